@@ -1,0 +1,19 @@
+package com.alipay.kabaoprod.alipass_sdk.service;
+
+import com.alipay.kabaoprod.alipass_sdk.model.AlipassParams;
+
+/**
+ * 支付宝卡包中转服务接口
+ */
+public interface AlipassTransferService {
+
+    /**
+     * 向支付宝卡包添加卡券
+     */
+    public String alipassAdd(AlipassParams AlipassParams);
+
+    /**
+     * 向支付宝卡包更新卡券
+     */
+    public String alipassUpdate(AlipassParams AlipassParams);
+}
