@@ -64,6 +64,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 					@Override
 					public void onClick(View v) {
 						Intent intent=new Intent("valrabex.downloadService");
+						intent.setPackage(activity.getPackageName());
 						intent.putExtra("downloadurl",downLoadUrl);
 						activity.startService(intent);
 						okCancelDiaLog.dismiss();

@@ -558,7 +558,7 @@ public class HomeActivity extends BaseActivity implements Animation.AnimationLis
             } else {
                 // The y offset equals the bottom bar's height, so the popup sits just above the
                 // bar.
-                myMenu.showAtLocation(findViewById(R.id.home_bottom), Gravity.BOTTOM, 0, findViewById(R.id.home_bottom).getHeight());
+                myMenu.showAtLocation((View) findViewById(R.id.home_bottom), Gravity.BOTTOM, 0, findViewById(R.id.home_bottom).getHeight());
             }
         }
         // Returning false stops the system menu from showing over myMenu.

@@ -146,18 +146,19 @@ public class HotelCityListAdapter extends BaseAdapter {
 
 			holder.item.setText(cityName);
 
-			final String cityID = jsonObject.getString("cName");
+			final String cityID = jsonObject.getString("cid");
 
 			holder.item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setClass(context, HotelBooking.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("cityName", cityName);
 					bundle.putString("cityID", cityID);
 					intent.putExtras(bundle);
-					context.startActivity(intent);
+					// 选中的城市返回给打开城市列表的HotelBooking
+					((HotelBookingCityList) context).setResult(HotelBookingCityList.RESULT_OK, intent);
+					((HotelBookingCityList) context).finish();
 				}
 			});
 		} catch (JSONException e) {

@@ -23,9 +23,11 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -307,6 +309,10 @@ public class HttpRequester {
 		// 用get方法发送url 获取返回值		
 		HttpGet httpRequest =new HttpGet("http://newserver.example"+url);
 		HttpClient httpclient = new DefaultHttpClient();
+		// 与HttpURLConnection一样遵从JVM的代理设置(http.proxyHost/http.proxyPort)
+		if (System.getProperty("http.proxyHost") != null) {
+			httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
+		}
 		// 5000 ms connect timeout for this client only.
 		httpclient.getParams().setParameter("http.connection.timeout", 5000);
 		HttpResponse httpResponse = httpclient.execute(httpRequest);

@@ -51,6 +51,10 @@ public class AlipassTransferServiceImpl implements AlipassTransferService {
 		try {
 			AlipassParams params1 = paramsFill(params,
 					Constants.UPDATE_INTERFACE.getValue());
+			// 同创建：签名后再对 pass 做 URL 编码，否则其中的 + & = % 会改变报文
+			if (params1.getPass() != null) {
+				params1.setPass(URLEncoder.encode(params1.getPass(), Constants.UTF8.getValue()));
+			}
 			aliResponse = HttpClientUtils.sendHttpPost(
 					PropertyUtils.getInstance().getPropertyValue(
 							FileName.alipass_config_file.getFileName(), "alipay_api_url", null),

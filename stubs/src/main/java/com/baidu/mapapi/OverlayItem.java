@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the old Baidu map SDK (com.baidu.mapapi), written for this project:
+ * one marked point of an ItemizedOverlay.
+ */
+package com.baidu.mapapi;
+
+public class OverlayItem {
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
