@@ -202,12 +202,14 @@ public class BaiDuLocationListenerProxy extends MyLocationListenerProxy
 				intent.setAction("com.valrabex.cityBroadcast");
 				intent.putExtra("city", application.getUserInfo().getCity());
 				application.sendBroadcast(intent);
+				intent = new Intent(intent); // 已发出的意图不再改动
 			}
 			// 设置街道地址并发送消息
 			application.getUserInfo().setAddress(res.strAddr);
 			intent.setAction("com.valrabex.addressBroadcast");
 			intent.putExtra("address", res.strAddr);
 			application.sendBroadcast(intent);
+			intent = new Intent(intent);
 		}
 		
 		// Both branches below clear isFirst, so this fires on the first address result only, until
@@ -215,6 +217,7 @@ public class BaiDuLocationListenerProxy extends MyLocationListenerProxy
 		if(isFirst){
 			intent.setAction("com.valrabex.getLocationBroadcast");
 			application.sendBroadcast(intent);
+			intent = new Intent(intent);
 		}
 			
 

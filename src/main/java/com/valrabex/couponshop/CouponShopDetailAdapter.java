@@ -76,6 +76,7 @@ public class CouponShopDetailAdapter extends BaseAdapter {
 			JSONObject couponItem = newList.getJSONObject(index);
 			list.add(couponItem);
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -108,6 +109,7 @@ public class CouponShopDetailAdapter extends BaseAdapter {
 			} else if (couponSort.equals("图片")) {
 				holder.image.setVisibility(View.VISIBLE);
 				HttpRequester.downloadImage(jsonObject.getString("CouponImgURL"), holder.image, cacheManager);
+				holder.description.setText("");
 			} else if (couponSort.equals("图文")) {
 				holder.image.setVisibility(View.VISIBLE);
 				HttpRequester.downloadImage(jsonObject.getString("CouponImgURL"), holder.image, cacheManager);

@@ -385,6 +385,7 @@ public class DiscountBagBO {
 		discountBag.setCity(shopData.getString("City"));
 		discountBag.setShopID(shopData.getInt("shopID"));
 		discountBag.setShopData(shopData.toString());
+		discountBag.setShopSort(shopData.getString("shopSort"));
 		
         discountBagDAO.updateDiscountBag(sqLhelper, discountBag);
 	}

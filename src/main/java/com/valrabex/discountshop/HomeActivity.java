@@ -734,6 +734,10 @@ public class HomeActivity extends BaseActivity implements Animation.AnimationLis
                     // The life smile is always hidden afterwards, whatever its flag said.
                     lifeSmile.setVisibility(View.GONE);
                     break;
+                // what=3: 修改号码对话框的检查提示(HomeBO.editPhone)
+                case 3:
+                    Toast.makeText(HomeActivity.this, bundle.getString("message"), Toast.LENGTH_SHORT).show();
+                    break;
                 case 19:
                     String messageData = msg.getData().getString(
                             "data");

@@ -284,7 +284,12 @@ public class HomeBO {
 								object.getString("pprompt"));
 						intent.putExtra("downloadurl",
 								object.getString("pfileurl"));
-						context.sendBroadcast(intent);
+						// 经主线程发出：首页在onResume才注册接收器，答复来得早时不致丢失
+						handler.post(new Runnable() {
+							public void run() {
+								context.sendBroadcast(intent);
+							}
+						});
 					} else {
 
 						if (isAutomatic == false) {
@@ -622,6 +627,17 @@ public class HomeBO {
 					for (int i = 0; i < groups.size(); i++) {
 						childs.add(map.get(groups.get(i)));
 
+					}
+					// 分类页自己取的数据到达后刷新它的格子
+					if (activity instanceof DiscountShopClassificationActivity) {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (!activity.isDestroyed()) {
+									((DiscountShopClassificationActivity) activity).setViewValue();
+								}
+							}
+						});
 					}
 
 				} catch (JSONException e) {

@@ -127,7 +127,7 @@ public class HotelBooking extends BaseActivity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, java.lang.Integer minValue, java.lang.Integer maxValue) {
                 System.out.println("最小值："+ minValue + "最大值：" + maxValue);
                 fanwei.setText(minValue+"~"+maxValue+"元");
-                // These stay 0 until the bar reports a change. Choosing 不限 does not reset them.
+                // These stay 0 until the bar reports a change. Choosing 不限 resets them to 0.
                 minprice	= minValue;
         		maxprice	= maxValue;
             }
@@ -160,6 +160,7 @@ public class HotelBooking extends BaseActivity {
 		});
 		
 		//hotel_coming_layout刚进界面的显示
+		inTime = comingLayout.getText().toString();
 		comingLayout.setText(inTime);
 		
 		/*
@@ -180,6 +181,7 @@ public class HotelBooking extends BaseActivity {
 			}
 		});
 		//hotel_leave_layout刚进界面的显示
+		leaveTime = leaveLayout.getText().toString();
 		leaveLayout.setText(leaveTime);
 		/*
 		 * 搜索 按钮 事件
@@ -209,17 +211,17 @@ public class HotelBooking extends BaseActivity {
 					
 					//入住时间和离店时间
 					
-					inTime = mPerferences1.getString("ruzhu", "");
+					String inTime = mPerferences1.getString("ruzhu", "");
 					// The dates sent come from shared preferences ("ruzhu", "lidian"), with an
 					// empty string when a key is absent. They are not taken from the button texts.
 					bundle.putString("inTime", inTime);
-					leaveTime = mPerferences2.getString("lidian", "");
+					String leaveTime = mPerferences2.getString("lidian", "");
 					bundle.putString("leaveTime", leaveTime);
 					
 					java.util.Calendar mCalendar = java.util.Calendar.getInstance();
 					String midIn = mPerferences1.getString("ruzhu", "");
 					int mYear = mCalendar.get(java.util.Calendar.YEAR);
-					// The year-prefixed value only updates the field. The bundle already holds the
+					// The year-prefixed value only updates this local. The bundle already holds the
 					// stored value without the year.
 					inTime = new StringBuilder().append(mYear).append("-").append(midIn).toString();
 					Log.v("adapter", "aaaaaaaaaaaaa" + inTime + leaveTime);
@@ -264,6 +266,8 @@ public class HotelBooking extends BaseActivity {
 		any.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				rmbText.setText("不限");
+				minprice = 0;
+				maxprice = 0;
 				arrowRela.setVisibility(View.GONE);
 			}
 		});

@@ -156,6 +156,7 @@ public class HotelBookingSubmit extends BaseActivity {
 				}
 			}
 		});
+		reduce.setClickable(false);
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -66,6 +66,17 @@ public class DataBaseSQLhelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
+	/**
+	 * 全应用共用一个库。有的DAO读完就close()，而线程池里可能正在写同一个库：
+	 * 这里每次多给调用者一个引用，close()只归还它自己的那个，不会关掉别人正在用的库。
+	 */
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		SQLiteDatabase db = super.getReadableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
 	public void execSQL(String sql) {
 		getWritableDatabase().execSQL(sql);
 	}
