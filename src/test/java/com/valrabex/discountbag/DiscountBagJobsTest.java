@@ -3,7 +3,6 @@ package com.valrabex.discountbag;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -30,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrabex.Screens.text;
+import static com.valrabex.Screens.scalar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -107,7 +108,7 @@ public class DiscountBagJobsTest {
 		assertEquals(content(bags, 0) + "想永久打折点此  http://www.shop.example/1  下载", forward.getStringExtra("sms_body"));
 		list.performItemClick(null, 2, 2);
 		Dialog expired = ShadowDialog.getLatestDialog();
-		assertEquals("折扣已过期，请重新领取 重新领取", text(expired, R.id.dialog_ok_message) + " " + text(expired, R.id.dialog_ok_okButton));
+		assertEquals("折扣已过期，请重新领取 重新领取", text(expired.getWindow().getDecorView(), R.id.dialog_ok_message) + " " + text(expired.getWindow().getDecorView(), R.id.dialog_ok_okButton));
 		expired.findViewById(R.id.dialog_ok_cancelButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
@@ -229,21 +230,5 @@ public class DiscountBagJobsTest {
 
 	private static String content(Activity bags, int position) {
 		return text(row(bags, position), R.id.discountlibrary_content);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private static String scalar(BaseActivity a, String sql) {
-		Cursor c = a.appInfo.getSqlHelper().getReadableDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		String s = c.getString(0);
-		c.close();
-		return s;
 	}
 }

@@ -2,7 +2,6 @@ package com.valrabex.discountshop;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrabex.Screens.text;
+import static com.valrabex.Screens.scalar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -315,21 +316,5 @@ public class ShopJobsTest {
 					? ((CityTag) adapter.getItem(i)).getTag() : adapter.getItem(i));
 		}
 		return b.toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String scalar(BaseActivity a, String sql) {
-		Cursor c = a.appInfo.getSqlHelper().getReadableDatabase().rawQuery(sql, null);
-		c.moveToFirst();
-		String s = c.getString(0);
-		c.close();
-		return s;
 	}
 }
