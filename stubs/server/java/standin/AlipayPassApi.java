@@ -23,9 +23,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class AlipayPassApi {
-	/** serialNumber -> pass json, and serialNumber -> status */
+	/** serialNumber -> pass json */
 	static final Map<String, String> passes = new ConcurrentHashMap<String, String>();
-	static final Map<String, String> states = new ConcurrentHashMap<String, String>();
 	private static PublicKey key;
 
 	public static void handle(HttpExchange ex) throws IOException {
@@ -58,7 +57,6 @@ public class AlipayPassApi {
 			if (serial == null || serial.isEmpty()) {
 				return "FILE_ESSENTIAL_FIELDS_NOT_EXIST";
 			}
-			states.put(serial, "created");
 			return "SUCCESS";
 		}
 		if (service.equals("alipass.pass.update")) {
@@ -71,9 +69,6 @@ public class AlipayPassApi {
 			}
 			if (form.get("pass") != null) {
 				passes.put(serial, form.get("pass"));
-			}
-			if (form.get("status") != null) {
-				states.put(serial, form.get("status"));
 			}
 			return "SUCCESS";
 		}

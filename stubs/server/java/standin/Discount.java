@@ -279,11 +279,17 @@ final class Discount {
 		return d.isEmpty() ? str(shop, "discountRate") + "折" : d;
 	}
 
-	/** A coupon shop's coupon by id; id 0 names the only coupon of a shop that has one. */
+	/**
+	 * A coupon shop's coupon by id; id 0 names its first coupon that has not expired, or its first
+	 * coupon when all have.
+	 */
 	private Map<String, Object> coupon(Map<String, Object> shop, String couponId) {
 		List<Object> cs = list(shop.get("coupons"));
 		int id = i(couponId, 0);
-		if (id == 0 && cs.size() == 1) return map(cs.get(0));
+		if (id == 0) {
+			for (Object o : cs) if (!LocalDate.parse(str(map(o), "EndDate")).isBefore(LocalDate.now())) return map(o);
+			return cs.isEmpty() ? null : map(cs.get(0));
+		}
 		for (Object o : cs) if (num(map(o), "CouponID") == id) return map(o);
 		return null;
 	}

@@ -5,11 +5,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.valrabex.discountshop.CityTag;
 import com.valrabex.discountshop.HomeActivity;
 
 import java.io.File;
@@ -62,11 +59,6 @@ public class StartApp {
 	}
 
 	private static void printTags(HomeActivity home, int gridId, String industry) {
-		ListAdapter adapter = ((GridView) home.findViewById(gridId)).getAdapter();
-		StringBuilder tags = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			tags.append(((CityTag) adapter.getItem(i)).getTag()).append(' ');
-		}
-		System.out.println(industry + ": " + tags.toString().trim());
+		System.out.println(industry + ": " + Screens.cells(home.findViewById(gridId)));
 	}
 }

@@ -1,6 +1,5 @@
 package com.valrabex.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,9 +13,5 @@ public class BaseHandler extends Handler {
 	public BaseHandler(Context context) {
 		super(Looper.getMainLooper());
 		this.context = context;
-	}
-
-	public BaseHandler(Activity activity) {
-		this((Context) activity);
 	}
 }

@@ -107,9 +107,15 @@ public class DiscountShopClassificationActivity extends BaseActivity {
 
                 } else {
                     // The group name comes from the selected tab's groupId, not the industry
-                    // extra, and is null when groups is shorter than that index.
+                    // extra, and is null when groups is shorter than that index. A list that
+                    // asked for a tag gets it back; otherwise the tag opens a new list.
                     String industry = getGroup(groupId);
-                    listBO.openTagList(DiscountShopClassificationActivity.this, tabName, industry);
+                    if (getCallingActivity() != null) {
+                        setResult(RESULT_OK, new Intent().putExtra("tabname", tabName).putExtra("industry", industry));
+                        finish();
+                    } else {
+                        listBO.openTagList(DiscountShopClassificationActivity.this, tabName, industry);
+                    }
                 }
             }
         });

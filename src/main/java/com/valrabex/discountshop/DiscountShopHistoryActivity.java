@@ -32,6 +32,7 @@ public class DiscountShopHistoryActivity extends DiscountShopListActivity {
     	promptText.setVisibility(View.GONE);
     	promptProgressbar.setVisibility(View.GONE);
     	classification.setBackgroundResource(R.drawable.discountshop_history_list_clear_button);
+    	classification.setText("清除");
     	discountshopLogo.setImageResource(R.drawable.history_title);
     }
     

@@ -731,8 +731,6 @@ public class HomeActivity extends BaseActivity implements Animation.AnimationLis
                     // Marked as done even when parsing failed, so setViewValue does not resend the
                     // check.
                     isHaveShops600 = true;
-                    // The life smile is always hidden afterwards, whatever its flag said.
-                    lifeSmile.setVisibility(View.GONE);
                     break;
                 // what=3: 修改号码对话框的检查提示(HomeBO.editPhone)
                 case 3:

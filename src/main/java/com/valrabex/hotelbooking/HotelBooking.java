@@ -339,9 +339,9 @@ public class HotelBooking extends BaseActivity {
 	
 	//获取值比较入住和离店时间大小
 	public Boolean compareStrToInt(String time1, String time2){	
-		// Returns true only when time1 is greater than time2 after the dashes are removed. For
-		// example, "01-20" becomes 120 and "12-03" becomes 1203, so fields need equal width for
-		// the order to hold. Equal times and any null give false, and non-digit text throws
+		// Returns true only when time1 is later than time2. The MM-dd texts are compared as
+		// numbers without the dashes ("12-03" is 1203), and one earlier than today counts as next
+		// year, as in DateActivity. Equal times and any null give false, and non-digit text throws
 		// NumberFormatException.
 		boolean rel = false;
 		if (time1 != null && time2 != null)	{
@@ -353,6 +353,10 @@ public class HotelBooking extends BaseActivity {
 			int int1 =java.lang.Integer.parseInt(midStr1);
 			int int2 =java.lang.Integer.parseInt(midStr2);
 			
+			java.util.Calendar today = java.util.Calendar.getInstance();
+			int now = (today.get(java.util.Calendar.MONTH) + 1) * 100 + today.get(java.util.Calendar.DAY_OF_MONTH);
+			if (int1 < now) int1 += 10000;
+			if (int2 < now) int2 += 10000;
 			Log.v("bendi", "int="+ int1 +"---" + int2);
 			if (int1 > int2)
 				rel = true;

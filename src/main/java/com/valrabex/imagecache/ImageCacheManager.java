@@ -6,26 +6,18 @@ import android.graphics.BitmapFactory;
 
 import com.valrabex.tools.FileUtensil;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
- * 图片缓存：memory(手机内存)、memory_and_storage(内存+储存卡)、storage(储存卡)。
+ * 图片缓存：memory(手机内存)。
  * 缓存的是图片字节，每次调用都解码出新的Bitmap(调用方会回收旧图)。
  */
 public class ImageCacheManager {
-	private final boolean useMemory;
-	private File storageDir;
 	/** 下载失败时最多尝试的次数 */
 	private final int tries;
 	private long max_Memory = 4 * 1024 * 1024;
@@ -33,25 +25,16 @@ public class ImageCacheManager {
 	/** 按访问顺序排列，最久未用的在前 */
 	private final LinkedHashMap<String, byte[]> memory = new LinkedHashMap<String, byte[]>(16, 0.75f, true);
 
-	private ImageCacheManager(Context context, int tries, String mode) {
-		mode = mode.toLowerCase(Locale.US);
+	private ImageCacheManager(int tries) {
 		this.tries = Math.max(1, tries);
-		useMemory = mode.startsWith("memory");
-		if (mode.endsWith("storage")) {
-			storageDir = FileUtensil.getStorageFile("valrabex_images");
-			if (storageDir == null) {
-				storageDir = new File(context.getCacheDir(), "images");
-			}
-			storageDir.mkdirs();
-		}
 	}
 
 	/**
 	 * @param tries 下载失败时最多尝试的次数
-	 * @param mode memory、memory_and_storage 或 storage
+	 * @param mode memory
 	 */
 	public static ImageCacheManager getImageCacheService(Context context, int tries, String mode) {
-		return new ImageCacheManager(context, tries, mode);
+		return new ImageCacheManager(tries);
 	}
 
 	public synchronized void setMax_Memory(long max_Memory) {
@@ -65,20 +48,10 @@ public class ImageCacheManager {
 	public Bitmap downlaodImage(URL url) {
 		String key = url.toString();
 		byte[] data = getMemory(key);
-		File file = storageDir == null ? null : new File(storageDir, fileName(key));
-		if (data == null && file != null && file.exists()) {
-			try {
-				data = FileUtensil.read(new FileInputStream(file));
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		boolean downloaded = false;
 		for (int i = 0; data == null && i < tries; i++) {
 			CacheInfo info = new HttpDownload(url).execute();
 			if (info != null) {
 				data = info.getData();
-				downloaded = true;
 			}
 		}
 		if (data == null) {
@@ -88,18 +61,7 @@ public class ImageCacheManager {
 		if (bitmap == null) {
 			return null;// 不是图片，不缓存
 		}
-		if (useMemory) {
-			putMemory(key, data);
-		}
-		if (downloaded && file != null) {
-			try {
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		putMemory(key, data);
 		return bitmap;
 	}
 
@@ -119,14 +81,6 @@ public class ImageCacheManager {
 		while (memorySize > max_Memory && it.hasNext()) {
 			memorySize -= it.next().getValue().length;
 			it.remove();
-		}
-	}
-
-	private static String fileName(String key) {
-		try {
-			return new BigInteger(1, MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"))).toString(16);
-		} catch (Exception e) {
-			return Integer.toHexString(key.hashCode());
 		}
 	}
 

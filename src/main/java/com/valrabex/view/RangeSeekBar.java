@@ -6,15 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.valrabex.R;
 
 /**
- * 双滑块范围选择条，范围由 XML 属性 absoluteMinValue/absoluteMaxValue 给出
- * (整数属性得到 Integer 值，小数属性得到 Float 值)
+ * 双滑块范围选择条，范围由 XML 属性 absoluteMinValue/absoluteMaxValue 给出，值为 Integer
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -25,7 +23,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float thumbRadius;
 	private double absMin, absMax, selMin, selMax;
-	private boolean integer;
 	/** 0 无，1 左滑块，2 右滑块 */
 	private int pressed;
 	private OnRangeSeekBarChangeListener<T> listener;
@@ -34,8 +31,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		super(context, attrs);
 		thumbRadius = 10 * context.getResources().getDisplayMetrics().density;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
-		TypedValue v = a.peekValue(R.styleable.RangeSeekBar_absoluteMinValue);
-		integer = v == null || v.type != TypedValue.TYPE_FLOAT;
 		absMin = a.getFloat(R.styleable.RangeSeekBar_absoluteMinValue, 0);
 		absMax = a.getFloat(R.styleable.RangeSeekBar_absoluteMaxValue, 100);
 		a.recycle();
@@ -49,7 +44,7 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	@SuppressWarnings("unchecked")
 	private T value(double d) {
-		return (T) (integer ? (Number) Integer.valueOf((int) Math.round(d)) : (Number) Float.valueOf((float) d));
+		return (T) Integer.valueOf((int) Math.round(d));
 	}
 
 	private float toX(double d) {
@@ -102,10 +97,7 @@ public class RangeSeekBar<T extends Number> extends View {
 			if (pressed == 0) {
 				break;
 			}
-			double d = toValue(x);
-			if (integer) {
-				d = Math.round(d);
-			}
+			double d = Math.round(toValue(x));
 			if (pressed == 1) {
 				d = Math.max(absMin, Math.min(d, selMax));
 				if (d == selMin) {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 任务18：定位、反查地址、推送 */
+/** 定位、反查地址、推送 */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPushTest {
 	private BaseApplication app;
@@ -105,7 +105,7 @@ public class LocationPushTest {
 		Waits.until("smiles", () -> home.findViewById(R.id.home_dining_smile).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_entertrainment_smile).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_beauty_smile).getVisibility());
-		assertEquals(View.GONE, home.findViewById(R.id.home_life_smile).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_life_smile).getVisibility());
 		assertNull(push()); // 第一次定位只作起点
 
 		fix(39.9128, 116.4032, 20, "北京市", "东城区东华门大街21号");

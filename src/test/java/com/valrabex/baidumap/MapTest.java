@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 任务19：地图找附近商家，商家地图与步行路线 */
+/** 地图找附近商家，商家地图与步行路线 */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private BaseApplication app;

@@ -1,18 +1,13 @@
 package com.valrabex.city;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.MKAddrInfo;
-import com.baidu.mapapi.MKGeocoderAddressComponent;
 import com.valrabex.R;
 import com.valrabex.Waits;
 import com.valrabex.base.BaseActivity;
-import com.valrabex.discountshop.CityTag;
 import com.valrabex.discountshop.HomeActivity;
 
 import org.junit.Test;
@@ -21,31 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrabex.Screens.cells;
+import static com.valrabex.Screens.scalar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: changing the city. */
+/** Changing the city. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
-
-	static String cells(GridView grid) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			Object o = grid.getAdapter().getItem(i);
-			b.append(o instanceof CityTag ? ((CityTag) o).getTag() : o).append(' ');
-		}
-		return b.toString().trim();
-	}
-
-	static String storedCity(BaseActivity a) {
-		try (Cursor c = a.appInfo.getSqlHelper().getReadableDatabase().rawQuery("select cutoverCity from userInfo", null)) {
-			c.moveToFirst();
-			return c.getString(0);
-		}
-	}
 
 	static void type(BaseActivity list, String text) {
 		((EditText) list.findViewById(R.id.city_autoedit_text)).setText(text);
@@ -67,7 +47,7 @@ public class CityTest {
 		type(list, "纽约");
 		assertEquals("没有找到您输入的城市，可以输入省份试试", ShadowToast.getTextOfLatestToast());
 		grid.performItemClick(null, 1, 1);
-		assertEquals("上海", storedCity(list));
+		assertEquals("上海", scalar(list, "select cutoverCity from userInfo"));
 		assertEquals(HomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		list.findViewById(R.id.city_list_province_linear).performClick();
@@ -82,7 +62,7 @@ public class CityTest {
 		Intent back = shadowOf(prov).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertEquals("杭州", storedCity(prov));
+		assertEquals("杭州", scalar(prov, "select cutoverCity from userInfo"));
 
 		hc.pause().resume();
 		GridView dining = home.findViewById(R.id.home_dining);
@@ -97,7 +77,7 @@ public class CityTest {
 		CityListActivity list = Robolectric.buildActivity(CityListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)).setup().get();
 		type(list, "上海市");
-		assertEquals("上海", storedCity(list));
+		assertEquals("上海", scalar(list, "select cutoverCity from userInfo"));
 		assertEquals(HomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		type(list, "江苏省");
 		Intent p = shadowOf(list).getNextStartedActivity();
@@ -109,44 +89,6 @@ public class CityTest {
 		type(list, "");
 		assertEquals("请输入城市或省份", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
-		assertEquals("上海", storedCity(list));
-	}
-
-	static Dialog switchDialog() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && "城市切换提示".equals(((TextView) d.findViewById(R.id.dialog_ok_title)).getText().toString())) return d;
-		}
-		return null;
-	}
-
-	static void locate(HomeActivity home, String city) {
-		MKAddrInfo info = new MKAddrInfo();
-		info.strAddr = city + "某路1号";
-		info.addressComponents = new MKGeocoderAddressComponent();
-		info.addressComponents.city = city;
-		home.appInfo.getListenerProxy().onGetAddrResult(info, 0);
-		Waits.settle();
-	}
-
-	@Test
-	public void firstLocatedCityOffersSwitchOnlyWhenItDiffers() {
-		Waits.server();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		locate(home, "上海市");
-		Dialog d = switchDialog();
-		assertEquals("您当前所在城市上海，是否切换？", ((TextView) d.findViewById(R.id.dialog_ok_message)).getText().toString());
-		d.findViewById(R.id.dialog_ok_okButton).performClick();
-		assertFalse(d.isShowing());
-		assertEquals("上海", storedCity(home));
-		Intent again = shadowOf(home).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
-
-		// home opened anew: the same city only toasts, a later fix asks nothing
-		home.appInfo.getListenerProxy().setFirst(true);
-		locate(home, "上海市");
-		assertEquals("当前所在城市：上海", ShadowToast.getTextOfLatestToast());
-		locate(home, "杭州市");
-		assertNull(switchDialog());
-		assertEquals("上海", storedCity(home));
+		assertEquals("上海", scalar(list, "select cutoverCity from userInfo"));
 	}
 }

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.valrabex.R;
 import com.valrabex.Waits;
@@ -33,13 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrabex.Screens.open;
+import static com.valrabex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (compass), 11 (history) and 22 (exit and shortcut). */
+/** The compass, the history, exit and the shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 	static final String NOTHING = "可以试试其它分类哦";
@@ -59,21 +60,12 @@ public class CompassTest {
 		return got[0];
 	}
 
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	static void pick(View list, int position) {
 		((AdapterView<?>) list).performItemClick(null, position, position);
 	}
 
 	static void tag(WhereDialActivity dial, int position) {
 		pick(dial.findViewById(R.id.compass_gridview), position);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static int history(BaseActivity a) {

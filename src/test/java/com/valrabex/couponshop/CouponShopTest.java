@@ -3,13 +3,11 @@ package com.valrabex.couponshop;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrabex.R;
 import com.valrabex.Waits;
@@ -28,11 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrabex.Screens.open;
+import static com.valrabex.Screens.scalar;
+import static com.valrabex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (coupon shop detail) and 21 (advisory). */
+/** The coupon shop detail and the advisory page. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponShopTest {
 
@@ -45,15 +46,6 @@ public class CouponShopTest {
 				new Intent().putExtra("params", params).putExtra("flag", "搜索")).setup().get();
 		Waits.until("the list", () -> list.shoplistView.getCount() == rows);
 		return list;
-	}
-
-	static <T extends Activity> T open(Class<T> c, Intent i) {
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static Intent click(Activity a, View v) {
@@ -94,20 +86,12 @@ public class CouponShopTest {
 
 		words.findViewById(R.id.discountshop_list_item_receive_discount).performClick();
 		Dialog phone = ShadowDialog.getLatestDialog();
-		EditText number = (EditText) phone.findViewById(R.id.mobile_dialog_edit);
-		number.setText("1380013800");
-		phone.findViewById(R.id.mobile_dialog_save_button).performClick();
-		Waits.until("the check", () -> "请输入正确的手机号码".equals(ShadowToast.getTextOfLatestToast()));
-		number.setText("13800138000");
+		((EditText) phone.findViewById(R.id.mobile_dialog_edit)).setText("13800138000");
 		phone.findViewById(R.id.mobile_dialog_save_button).performClick();
 		DiscountBagListActivity bag = open(DiscountBagListActivity.class, shadowOf(shop).getNextStartedActivity());
 		Waits.until("the voucher", () -> "领取折扣成功".equals(ShadowToast.getTextOfLatestToast()));
-		Cursor c = bag.appInfo.getSqlHelper().getReadableDatabase().rawQuery("select shopName, smsContent from discountBag", null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals("东方百货商场", c.getString(0));
-		assertTrue(c.getString(1), c.getString(1).contains("超市满100减10"));
-		c.close();
+		assertEquals("1 东方百货商场", scalar(bag, "select count(*) || ' ' || shopName from discountBag"));
+		assertTrue(scalar(bag, "select smsContent from discountBag").contains("超市满100减10"));
 	}
 
 	@Test

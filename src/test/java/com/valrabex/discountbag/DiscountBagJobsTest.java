@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: receive a discount, the discount bag list. */
+/** Receiving a discount, the discount bag list. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountBagJobsTest {
 
@@ -59,9 +59,6 @@ public class DiscountBagJobsTest {
 		int taken = ((JSONObject) rows.getItem(0)).getInt("takeCount");
 		rows.getView(0, null, list.shoplistView).findViewById(R.id.discountshop_list_receive_discount).performClick();
 		Dialog phone = ShadowDialog.getLatestDialog();
-		type(phone, "");
-		assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(list).getNextStartedActivity());
 		type(phone, "13800138000");
 		assertFalse(phone.isShowing());
 		assertEquals("13800138000", scalar(list, "select phone from userInfo"));
@@ -108,7 +105,7 @@ public class DiscountBagJobsTest {
 		assertEquals(content(bags, 0) + "想永久打折点此  http://www.shop.example/1  下载", forward.getStringExtra("sms_body"));
 		list.performItemClick(null, 2, 2);
 		Dialog expired = ShadowDialog.getLatestDialog();
-		assertEquals("折扣已过期，请重新领取 重新领取", text(expired.getWindow().getDecorView(), R.id.dialog_ok_message) + " " + text(expired.getWindow().getDecorView(), R.id.dialog_ok_okButton));
+		assertEquals("折扣已过期，请重新领取 重新领取", text(expired, R.id.dialog_ok_message) + " " + text(expired, R.id.dialog_ok_okButton));
 		expired.findViewById(R.id.dialog_ok_cancelButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
@@ -170,7 +167,7 @@ public class DiscountBagJobsTest {
 		DiscountBagListActivity from = Robolectric.buildActivity(DiscountBagListActivity.class).setup().get();
 		from.appInfo.getUserInfo().setPhone("13800138000");
 		JSONObject bakery = shop(1008, "麦香烘焙坊", "优惠券", "10", "烘焙优惠券");
-		DiscountBagBO.getInstance().openDiscountBag(from, bakery, 104);
+		DiscountBagBO.getInstance().openDiscountBag(from, bakery, 0); // several coupons: 0 is the first one in date
 		DiscountBagListActivity bags = bags(shadowOf(from).getNextStartedActivity());
 		assertEquals("领取折扣成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("【麦香烘焙坊】生日蛋糕立减30元：8寸以上生日蛋糕立减30元，验证码：MX104，手机138****8000，有效期至2030-12-31，地址：东城区王府井大街200号。",

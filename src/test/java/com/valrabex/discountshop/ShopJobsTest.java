@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrabex.Screens.cells;
 import static com.valrabex.Screens.text;
 import static com.valrabex.Screens.scalar;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6: start, home search, categories, shop list, classification, shop detail. */
+/** Start, home search, categories, shop list, classification, shop detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
@@ -54,8 +54,8 @@ public class ShopJobsTest {
 		assertEquals(36, uuid.length());
 		assertEquals(uuid, home.appInfo.getUserInfo().getUuid());
 		assertEquals("北京", text(home, R.id.home_change_city));
-		assertEquals("酒店 KTV 足疗 咖啡 茶楼 酒吧 电影 更多", tags(home, R.id.home_entertainment));
-		assertEquals("美发 美容 SPA 美甲 养生 瘦身 美体 更多", tags(home, R.id.home_beauty));
+		assertEquals("酒店 KTV 足疗 咖啡 茶楼 酒吧 电影 更多", cells(home.findViewById(R.id.home_entertainment)));
+		assertEquals("美发 美容 SPA 美甲 养生 瘦身 美体 更多", cells(home.findViewById(R.id.home_beauty)));
 		assertEquals("31", scalar(home, "select count(*) from cityTag where city='北京' and tagversion=3"));
 		assertEquals("亲！您还没有领取折扣哦", text(home, R.id.home_mydiscount_text));
 		Waits.until("message badge", () -> home.findViewById(R.id.massage_tip).getVisibility() == View.VISIBLE);
@@ -114,18 +114,21 @@ public class ShopJobsTest {
 		ShadowActivity.IntentForResult forResult = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(102, forResult.requestCode);
 		DiscountShopClassificationActivity classes = classes(forResult.intent, "火锅");
+		shadowOf(classes).setCallingActivity(list.getComponentName());
 		click(classes, R.id.classification_gridview, 0);
-		DiscountShopListActivity tagList = list(shadowOf(classes).getNextStartedActivity(), 1);
-		assertEquals(List.of("老北京涮肉坊"), names(tagList));
+		assertTrue(classes.isFinishing());
+		shadowOf(list).receiveResult(forResult.intent, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
+		Waits.until("火锅 rows", () -> names(list).equals(List.of("老北京涮肉坊")));
+		assertEquals("火锅 美食", list.params.getString("keywords") + " " + list.params.getString("industry"));
 	}
 
 	@Test
 	public void classificationShowsEachIndustrysTagsOnFirstOpen() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscountShopClassificationActivity.class);
 		DiscountShopClassificationActivity classes = classes(intent.putExtra("industry", "娱乐"), "酒店");
-		assertEquals("酒店 KTV 足疗 咖啡 茶楼 酒吧 电影 健身 按摩", tags(classes, R.id.classification_gridview));
+		assertEquals("酒店 KTV 足疗 咖啡 茶楼 酒吧 电影 健身 按摩", cells(classes.findViewById(R.id.classification_gridview)));
 		classes.findViewById(R.id.classification_radiogroup_life).performClick();
-		assertEquals("影楼 婚庆 花店 百货", tags(classes, R.id.classification_gridview));
+		assertEquals("影楼 婚庆 花店 百货", cells(classes.findViewById(R.id.classification_gridview)));
 		classes.findViewById(R.id.classification_radiogroup_beauty).performClick();
 		click(classes, R.id.classification_gridview, 1); // 美容
 		Bundle params = shadowOf(classes).getNextStartedActivity().getBundleExtra("params");
@@ -185,22 +188,22 @@ public class ShopJobsTest {
 		app.getUserInfo().setCutoverCity("成都"); // no tags of its own: the defaults
 		HomeActivity first = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		Waits.settle();
-		assertEquals("川菜 火锅 湘菜 海鲜 西餐 粤菜 自助餐 东北菜 清真 面包 小吃 更多", tags(first, R.id.home_dining));
+		assertEquals("川菜 火锅 湘菜 海鲜 西餐 粤菜 自助餐 东北菜 清真 面包 小吃 更多", cells(first.findViewById(R.id.home_dining)));
 		click(first, R.id.home_dining, 10);
 		click(first, R.id.home_dining, 10);
 		click(first, R.id.home_dining, 9);
 		click(first, R.id.home_entertainment, 0); // 酒店 opens hotels, no click
 		assertEquals("0", scalar(first, "select max(clicks) from cityTag where tag='酒店'"));
 		HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		assertEquals("小吃 面包 川菜 火锅", tags(next, R.id.home_dining).substring(0, 11));
+		assertEquals("小吃 面包 川菜 火锅", cells(next.findViewById(R.id.home_dining)).substring(0, 11));
 		app.getUserInfo().setCutoverCity("北京");
 		HomeActivity beijing = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Waits.until("北京's tags", () -> tags(beijing, R.id.home_dining).startsWith("火锅 涮肉 川菜"));
+		Waits.until("北京's tags", () -> cells(beijing.findViewById(R.id.home_dining)).startsWith("火锅 涮肉 川菜"));
 		click(beijing, R.id.home_dining, 2); // 川菜
 		click(beijing, R.id.home_entertainment, 6); // 电影
 		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		assertEquals("川菜 火锅 涮肉 海鲜 湘菜 西餐 粤菜 清真 面包 东北菜 小吃 更多", tags(again, R.id.home_dining));
-		assertEquals("酒店 电影 KTV 足疗 咖啡 茶楼 酒吧 更多", tags(again, R.id.home_entertainment));
+		assertEquals("川菜 火锅 涮肉 海鲜 湘菜 西餐 粤菜 清真 面包 东北菜 小吃 更多", cells(again.findViewById(R.id.home_dining)));
+		assertEquals("酒店 电影 KTV 足疗 咖啡 茶楼 酒吧 更多", cells(again.findViewById(R.id.home_entertainment)));
 	}
 
 	@Test
@@ -254,7 +257,7 @@ public class ShopJobsTest {
 
 	private static HomeActivity home() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Waits.until("北京's tags", () -> tags(home, R.id.home_dining).startsWith("火锅 涮肉"));
+		Waits.until("北京's tags", () -> cells(home.findViewById(R.id.home_dining)).startsWith("火锅 涮肉"));
 		return home;
 	}
 
@@ -266,7 +269,7 @@ public class ShopJobsTest {
 
 	private static DiscountShopClassificationActivity classes(Intent intent, String first) {
 		DiscountShopClassificationActivity classes = Robolectric.buildActivity(DiscountShopClassificationActivity.class, intent).setup().get();
-		Waits.until("tags from " + first, () -> tags(classes, R.id.classification_gridview).startsWith(first));
+		Waits.until("tags from " + first, () -> cells(classes.findViewById(R.id.classification_gridview)).startsWith(first));
 		return classes;
 	}
 
@@ -306,15 +309,5 @@ public class ShopJobsTest {
 	private static void click(Activity a, int gridId, int position) {
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(gridId);
 		grid.performItemClick(null, position, position);
-	}
-
-	private static String tags(Activity a, int gridId) {
-		ListAdapter adapter = (ListAdapter) ((AdapterView<?>) a.findViewById(gridId)).getAdapter();
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			b.append(i > 0 ? " " : "").append(adapter.getItem(i) instanceof CityTag
-					? ((CityTag) adapter.getItem(i)).getTag() : adapter.getItem(i));
-		}
-		return b.toString();
 	}
 }

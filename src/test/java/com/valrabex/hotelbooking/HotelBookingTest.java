@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrabex.Screens.open;
 import static com.valrabex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,7 @@ public class HotelBookingTest {
 
 		// the city: typed "京", the first of 北京, 南京
 		form.findViewById(R.id.hotel_city_relay).performClick();
-		HotelBookingCityList cities = open(shadowOf(form).getNextStartedActivity(), HotelBookingCityList.class);
+		HotelBookingCityList cities = open(HotelBookingCityList.class, shadowOf(form).getNextStartedActivity());
 		((EditText) cities.findViewById(R.id.hotel_search_text)).setText("京");
 		ListView cityList = (ListView) cities.findViewById(R.id.hotel_city_list);
 		Waits.until("北京 and 南京", () -> cityList.getChildCount() == 2);
@@ -69,14 +70,14 @@ public class HotelBookingTest {
 		((EditText) form.findViewById(R.id.hotel_change_edit)).setText("酒店");
 		form.findViewById(R.id.hotel_search_button).performClick();
 
-		HotelBookingList list = open(shadowOf(form).getNextStartedActivity(), HotelBookingList.class);
+		HotelBookingList list = open(HotelBookingList.class, shadowOf(form).getNextStartedActivity());
 		ListView hotels = (ListView) list.findViewById(R.id.hotelbooking_list_view);
 		Waits.until("two hotels", () -> hotels.getChildCount() == 2);
 		assertEquals("王府井商务酒店", text(hotels.getChildAt(0), R.id.hotel_name));
 		assertEquals("239", text(hotels.getChildAt(1), R.id.cash_back));
 		hotels.performItemClick(hotels.getChildAt(0), 0, 0);
 
-		HotelBookingDetail detail = open(shadowOf(list).getNextStartedActivity(), HotelBookingDetail.class);
+		HotelBookingDetail detail = open(HotelBookingDetail.class, shadowOf(list).getNextStartedActivity());
 		ListView rooms = (ListView) detail.findViewById(R.id.hotelbooking_list_view);
 		Waits.until("two rooms", () -> rooms.getChildCount() == 2);
 		View room = rooms.getChildAt(0);
@@ -84,13 +85,13 @@ public class HotelBookingTest {
 				+ text(room, R.id.cash_number));
 		room.findViewById(R.id.hoteldetail_receive_discount).performClick();
 
-		HotelBookingSubmit submit = open(shadowOf(detail).getNextStartedActivity(), HotelBookingSubmit.class);
+		HotelBookingSubmit submit = open(HotelBookingSubmit.class, shadowOf(detail).getNextStartedActivity());
 		submit.findViewById(R.id.add).performClick();
 		((EditText) submit.findViewById(R.id.name_edit1)).setText("张三");
 		((EditText) submit.findViewById(R.id.name_edit2)).setText("李四");
 		((EditText) submit.findViewById(R.id.telephone_edit)).setText("13800138000");
 		submit.findViewById(R.id.hotel_sumbit_time_layout).performClick();
-		HotelBookingSubmitTimeList times = open(shadowOf(submit).getNextStartedActivity(), HotelBookingSubmitTimeList.class);
+		HotelBookingSubmitTimeList times = open(HotelBookingSubmitTimeList.class, shadowOf(submit).getNextStartedActivity());
 		ListView timeList = (ListView) times.findViewById(R.id.time_list);
 		timeList.performItemClick(timeList.getChildAt(2), 2, 2);
 		answer(submit, times);
@@ -131,7 +132,17 @@ public class HotelBookingTest {
 		form.findViewById(R.id.hotel_search_button).performClick();
 		assertEquals("请选择正确的入住和离店时间", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
-		assertTrue(form.compareStrToInt("12-03", "01-05"));
+		dates = picker(form, R.id.hotel_coming_all); // over New Year: 12-30 to 01-02
+		december(dates);
+		pick(dates, 30);
+		answer(form, dates);
+		dates = picker(form, R.id.hotel_leave_all);
+		december(dates);
+		dates.findViewById(R.id.btn_next_month).performClick();
+		pick(dates, 2);
+		assertEquals("01-02", answer(form, dates).getStringExtra("leaveTime"));
+		form.findViewById(R.id.hotel_search_button).performClick();
+		assertEquals(HotelBookingList.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(form.compareStrToInt("03-05", "03-05"));
 		assertFalse(form.compareStrToInt(null, "03-05"));
 	}
@@ -151,7 +162,7 @@ public class HotelBookingTest {
 		form.findViewById(R.id.hotelbooking_any).performClick();
 		assertEquals("不限", text(form, R.id.hotel_rmb_text));
 		form.findViewById(R.id.hotel_search_button).performClick();
-		HotelBookingList list = open(shadowOf(form).getNextStartedActivity(), HotelBookingList.class);
+		HotelBookingList list = open(HotelBookingList.class, shadowOf(form).getNextStartedActivity());
 		ListView hotels = (ListView) list.findViewById(R.id.hotelbooking_list_view);
 		Waits.until("the first page", () -> hotels.getAdapter().getCount() >= 5);
 		hotels.setSelection(4);
@@ -213,11 +224,6 @@ public class HotelBookingTest {
 		assertFalse(submit.isFinishing());
 	}
 
-	private static <T extends Activity> T open(Intent intent, Class<T> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** hands what the child screen set as its result back to the screen that asked; returns it */
 	private static Intent answer(Activity asker, Activity child) {
 		assertTrue(child.isFinishing());
@@ -229,9 +235,15 @@ public class HotelBookingTest {
 	/** opens the date picker from the given row, on next month */
 	private static DateActivity picker(HotelBooking form, int row) {
 		form.findViewById(row).performClick();
-		DateActivity dates = open(shadowOf(form).getNextStartedActivity(), DateActivity.class);
+		DateActivity dates = open(DateActivity.class, shadowOf(form).getNextStartedActivity());
 		dates.findViewById(R.id.btn_next_month).performClick();
 		return dates;
+	}
+
+	private static void december(DateActivity dates) {
+		while (!text(dates, R.id.tv_month).endsWith("12月")) {
+			dates.findViewById(R.id.btn_next_month).performClick();
+		}
 	}
 
 	private static void pick(DateActivity dates, int day) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.valrabex.R;
 import com.valrabex.Waits;
@@ -38,21 +36,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.valrabex.Screens.scalar;
+import static com.valrabex.Screens.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (menu), 16 (update) and 17 (messages). */
+/** The menu, the update and the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
 
 	static Dialog okDialog(String title) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			View t = d.findViewById(R.id.dialog_ok_title);
-			if (d.isShowing() && t != null && text(t).equals(title)) return d;
+			if (d.isShowing() && t != null && text(d, R.id.dialog_ok_title).equals(title)) return d;
 		}
 		return null;
 	}
@@ -93,17 +89,14 @@ public class MenuTest {
 		savePhone(phone, "13800138000");
 		assertFalse(phone.isShowing());
 		assertEquals("13800138000", home.appInfo.getUserInfo().getPhone());
-		try (Cursor c = home.appInfo.getSqlHelper().getReadableDatabase().rawQuery("select phone from userInfo", null)) {
-			assertTrue(c.moveToFirst());
-			assertEquals("13800138000", c.getString(0));
-		}
+		assertEquals("13800138000", scalar(home, "select phone from userInfo"));
 
 		pick(home, 1);
 		assertEquals(ReleaseActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		pick(home, 2);
 		Intent about = shadowOf(home).getNextStartedActivity();
 		SoftwareDescriptionActivity description = Robolectric.buildActivity(SoftwareDescriptionActivity.class, about).setup().get();
-		assertEquals("版本：1.0", text(description.findViewById(R.id.version)));
+		assertEquals("版本：1.0", text(description, R.id.version));
 		pick(home, 3);
 		Waits.until("the server's message", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(okDialog("发现新版本"));
@@ -124,8 +117,8 @@ public class MenuTest {
 		HomeActivity home = home();
 		Waits.until("the update dialog", () -> okDialog("发现新版本") != null);
 		Dialog ask = okDialog("发现新版本");
-		assertEquals("1.1版更新：\n1. 新增优惠券商家\n2. 罗盘推荐更准确", text(ask.findViewById(R.id.dialog_ok_message)));
-		assertEquals("升级软件", text(ask.findViewById(R.id.dialog_ok_okButton)));
+		assertEquals("1.1版更新：\n1. 新增优惠券商家\n2. 罗盘推荐更准确", text(ask, R.id.dialog_ok_message));
+		assertEquals("升级软件", text(ask, R.id.dialog_ok_okButton));
 		ask.findViewById(R.id.dialog_ok_okButton).performClick();
 		assertFalse(ask.isShowing());
 		Intent start = downloadIntent(home);
@@ -136,7 +129,7 @@ public class MenuTest {
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(18);
 		assertEquals("熊猫打折软件更新", n.tickerText.toString());
-		assertEquals("进度100%", text(n.contentView.apply(home, null).findViewById(R.id.download_notidication_text)));
+		assertEquals("进度100%", text(n.contentView.apply(home, null), R.id.download_notidication_text));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "dazhe.apk").length() > 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -146,7 +139,7 @@ public class MenuTest {
 		HomeActivity home = home();
 		View badge = home.findViewById(R.id.message_have_rel);
 		Waits.until("the badge", () -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("3", text(home.findViewById(R.id.message_have_text)));
+		assertEquals("3", text(home, R.id.message_have_text));
 		home.findViewById(R.id.massage_tip).performClick();
 		MessageTipActivity tip = Robolectric.buildActivity(MessageTipActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		WebView web = tip.findViewById(R.id.web_message_tip);
@@ -169,9 +162,9 @@ public class MenuTest {
 		View tip = home.findViewById(R.id.massage_tip), badge = home.findViewById(R.id.message_have_rel);
 		Waits.until("the first count", () -> badge.getVisibility() == View.VISIBLE);
 		reply(home, "{\"state\":\"success\",\"pcount\":20,\"pcountq\":15}");
-		assertEquals("9", text(home.findViewById(R.id.message_have_text)));
+		assertEquals("9", text(home, R.id.message_have_text));
 		reply(home, "{\"state\":\"success\",\"pcount\":20,\"pcountq\":9}");
-		assertEquals("9", text(home.findViewById(R.id.message_have_text)));
+		assertEquals("9", text(home, R.id.message_have_text));
 		reply(home, "{\"state\":\"success\",\"pcount\":20,\"pcountq\":0}");
 		assertEquals(View.GONE, badge.getVisibility());
 		assertEquals(View.VISIBLE, tip.getVisibility());
@@ -190,7 +183,7 @@ public class MenuTest {
 		home.sendBroadcast(new Intent("com.valrabex.checkVersionBroadcast").setPackage("com.valrabex")
 				.putExtra("updatecontent", "  ").putExtra("downloadurl", "http://newserver.example/download/valrabex-1.1.apk"));
 		Waits.settle();
-		assertEquals("发现新版本，您是否更新软件", text(okDialog("发现新版本").findViewById(R.id.dialog_ok_message)));
+		assertEquals("发现新版本，您是否更新软件", text(okDialog("发现新版本"), R.id.dialog_ok_message));
 	}
 
 	static Intent installAfterDownload(Signature signature) {

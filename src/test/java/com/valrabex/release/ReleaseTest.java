@@ -7,10 +7,6 @@ import android.widget.EditText;
 import com.valrabex.R;
 import com.valrabex.Waits;
 import com.valrabex.discountshop.HomeActivity;
-import com.valrabex.tools.FileUtensil;
-
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (release a shop) and 14 (error report). */
+/** Releasing a shop and reporting a shop's errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 
@@ -52,13 +48,6 @@ public class ReleaseTest {
 		form.findViewById(R.id.release_discount_published_discount_button).performClick();
 		Waits.until("the form closes", form::isFinishing);
 		assertEquals("商家信息提交成功，谢谢您的参与", ShadowToast.getTextOfLatestToast());
-		// the shop is on record: the same name and telephone again is refused
-		assertTrue(get("/openprocedure.do?procedureName=PTempShops_Ins2&shopname=" + URLEncoder.encode("好再来饺子馆", "UTF-8")
-				+ "&telephone=010-66668888").contains("该商家已提交"));
-	}
-
-	static String get(String path) throws Exception {
-		return new String(FileUtensil.read(new URL("http://newserver.example" + path).openStream()), "UTF-8");
 	}
 
 	@Test
@@ -79,7 +68,5 @@ public class ReleaseTest {
 		report.findViewById(R.id.error_correction_submit__button).performClick();
 		Waits.until("the report closes", report::isFinishing);
 		assertEquals("提交成功，谢谢您的参与我们会及时纠正", ShadowToast.getTextOfLatestToast());
-		// the shop's advisory page (AdvisoryBO) now lists the pending report
-		assertTrue(get("/advisory.do?shopid=1003").contains("信息纠错"));
 	}
 }

@@ -21,7 +21,6 @@ public class MKSearch {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private BMapManager manager;
 	private MKSearchListener listener;
-	private int drivingPolicy; // 驾车策略，步行路线不用
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.manager = manager;
@@ -29,8 +28,8 @@ public class MKSearch {
 		return manager != null && listener != null;
 	}
 
+	/** 驾车策略，步行路线不用 */
 	public int setDrivingPolicy(int policy) {
-		drivingPolicy = policy;
 		return 0;
 	}
 

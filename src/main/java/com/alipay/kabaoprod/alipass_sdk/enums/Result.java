@@ -20,6 +20,5 @@ public enum Result {
 	FILE_FIELDS_LEN_ERR,// 序列号超过32位
 	JSON_TRANSFORM_ERROR,
 	CONFIG_NOT_EXIST,// 读不到私钥配置
-	ALIPASS_FILE_TOO_LARGE,// 超过512K
-	SIGN_ERROR// 支付宝卡包接口验签失败
+	ALIPASS_FILE_TOO_LARGE// 超过512K
 }
