@@ -268,7 +268,11 @@ final class Discount {
 		if (!str(shop, "shopSort").equals("优惠券")) return null;
 		Map<String, Object> c = coupon(shop, couponId);
 		if (c == null) return "优惠券不存在";
-		return LocalDate.parse(str(c, "EndDate")).isBefore(LocalDate.now()) ? "优惠券已过期" : null;
+		return expired(c) ? "优惠券已过期" : null;
+	}
+
+	private static boolean expired(Map<String, Object> coupon) {
+		return LocalDate.parse(str(coupon, "EndDate")).isBefore(LocalDate.now());
 	}
 
 	/** The offer text of a shop's discount or of one of its coupons. */
@@ -287,7 +291,7 @@ final class Discount {
 		List<Object> cs = list(shop.get("coupons"));
 		int id = i(couponId, 0);
 		if (id == 0) {
-			for (Object o : cs) if (!LocalDate.parse(str(map(o), "EndDate")).isBefore(LocalDate.now())) return map(o);
+			for (Object o : cs) if (!expired(map(o))) return map(o);
 			return cs.isEmpty() ? null : map(cs.get(0));
 		}
 		for (Object o : cs) if (num(map(o), "CouponID") == id) return map(o);

@@ -105,10 +105,7 @@ public class HotelBookingTest {
 	@Test
 	public void datesRunForward() {
 		Waits.server();
-		HotelBooking form = Robolectric.buildActivity(HotelBooking.class).setup().get();
-		form.findViewById(R.id.hotel_city_relay).performClick();
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("cityName", "上海").putExtra("cityID", "0201"));
+		HotelBooking form = form("上海", "0201");
 		for (int i = 0; i < 2; i++) { // no date picked, searched twice (back from the list)
 			form.findViewById(R.id.hotel_search_button).performClick();
 			assertEquals("0201", shadowOf(form).getNextStartedActivity().getStringExtra("cityID"));
@@ -151,10 +148,7 @@ public class HotelBookingTest {
 	@Test
 	public void listIgnoresAnyPriceAndPages() {
 		Waits.server();
-		HotelBooking form = Robolectric.buildActivity(HotelBooking.class).setup().get();
-		form.findViewById(R.id.hotel_city_relay).performClick();
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("cityName", "北京").putExtra("cityID", "0101"));
+		HotelBooking form = form("北京", "0101");
 		form.findViewById(R.id.hotel_rmb_layout).performClick();
 		RangeSeekBar<?> bar = (RangeSeekBar<?>) form.findViewById(R.id.hotelbooking_seekbar);
 		Waits.until("the bar laid out", () -> bar.getWidth() > 0);
@@ -222,6 +216,15 @@ public class HotelBookingTest {
 		Waits.until("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("预订失败,请检查信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(submit.isFinishing());
+	}
+
+	/** the booking form with a city picked */
+	private static HotelBooking form(String cityName, String cityID) {
+		HotelBooking form = Robolectric.buildActivity(HotelBooking.class).setup().get();
+		form.findViewById(R.id.hotel_city_relay).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("cityName", cityName).putExtra("cityID", cityID));
+		return form;
 	}
 
 	/** hands what the child screen set as its result back to the screen that asked; returns it */
