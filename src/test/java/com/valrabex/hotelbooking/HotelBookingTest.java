@@ -14,6 +14,8 @@ import com.valrabex.Waits;
 import com.valrabex.date.DateActivity;
 import com.valrabex.view.RangeSeekBar;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,8 +114,10 @@ public class HotelBookingTest {
 		}
 		DateActivity dates = picker(form, R.id.hotel_coming_all);
 		dates.findViewById(R.id.btn_prev_month).performClick();
-		pick(dates, 1);
+		dates.findViewById(R.id.btn_prev_month).performClick();
+		pick(dates, 1); // the 1st of last month
 		assertEquals("入住日期不能早于今天", ShadowToast.getTextOfLatestToast());
+		dates.findViewById(R.id.btn_next_month).performClick();
 		dates.findViewById(R.id.btn_next_month).performClick();
 		pick(dates, 10);
 		String in = answer(form, dates).getStringExtra("inTime");
@@ -129,13 +133,12 @@ public class HotelBookingTest {
 		form.findViewById(R.id.hotel_search_button).performClick();
 		assertEquals("请选择正确的入住和离店时间", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
-		dates = picker(form, R.id.hotel_coming_all); // over New Year: 12-30 to 01-02
-		december(dates);
-		pick(dates, 30);
+		dates = picker(form, R.id.hotel_coming_all); // today to the coming 01-02, over New Year
+		dates.findViewById(R.id.btn_prev_month).performClick();
+		pick(dates, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 		answer(form, dates);
 		dates = picker(form, R.id.hotel_leave_all);
-		december(dates);
-		dates.findViewById(R.id.btn_next_month).performClick();
+		january(dates);
 		pick(dates, 2);
 		assertEquals("01-02", answer(form, dates).getStringExtra("leaveTime"));
 		form.findViewById(R.id.hotel_search_button).performClick();
@@ -243,8 +246,8 @@ public class HotelBookingTest {
 		return dates;
 	}
 
-	private static void december(DateActivity dates) {
-		while (!text(dates, R.id.tv_month).endsWith("12月")) {
+	private static void january(DateActivity dates) {
+		while (!text(dates, R.id.tv_month).endsWith("01月")) {
 			dates.findViewById(R.id.btn_next_month).performClick();
 		}
 	}
