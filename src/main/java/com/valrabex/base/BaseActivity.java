@@ -50,11 +50,11 @@ public abstract class BaseActivity extends Activity {
 		intentFilter.addAction("com.valrabex.switchCityBroadcast");	
 		intentFilter.addAction("com.valrabex.checkVersionBroadcast");	
 		// RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from sending these actions
-		// to the receiver.
+		// to the receiver; before it, senders must hold the app's signature-level permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(myReceiver,intentFilter);
+			registerReceiver(myReceiver,intentFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
 		}
 		
 		

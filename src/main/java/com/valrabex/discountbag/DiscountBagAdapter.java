@@ -96,6 +96,8 @@ public class DiscountBagAdapter extends BaseAdapter {
 		String shopSort = discountBag.getShopSort();
 		if (shopSort != null && shopSort.equals("长期折扣")) {
 			mHolder.discountValue.setText(discountBag.getDiscountRate()+"折");
+		} else {
+			mHolder.discountValue.setText("");
 		}
 		
 		/** 展示送的信息 */

@@ -245,8 +245,7 @@ public class DiscountBagDAO {
 	/** 转义SQL字符串字面量中的单引号 */
 	private static String escape(String value) {
 		// Doubles single quotes so the value stays inside the quoted literal, e.g. it's becomes
-		// it''s. A null value becomes the text null, and because callers wrap it in quotes the
-		// column receives those four letters, not SQL NULL.
-		return value == null ? "null" : value.replace("'", "''");
+		// it''s. A null value becomes empty text, which the bag list reads as no value.
+		return value == null ? "" : value.replace("'", "''");
 	}
 }

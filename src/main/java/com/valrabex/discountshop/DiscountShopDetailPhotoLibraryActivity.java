@@ -138,9 +138,9 @@ public class DiscountShopDetailPhotoLibraryActivity extends BaseActivity {
             // "result" is JSON array text inside a string, which is why it is parsed a second
             // time.
             JSONArray jsonArray = new JSONArray(jsonObject.getString("result"));
-            // The total is the result count plus one, for the image onCreate adds from "url". For
+            // The total is the result count plus one when onCreate added an image from "url". For
             // example, 3 results show 4.
-            pageTotal.setText(jsonArray.length() + 1 + "");
+            pageTotal.setText(jsonArray.length() + (params.getString("url") != null ? 1 : 0) + "");
             if (jsonArray.length() > 0) {
                 shopDetialGalleryAdapter.addJsonObject(jsonArray);
             }

@@ -107,7 +107,7 @@ public class DiscountShopDetialGalleryAdapter extends BaseAdapter {
 			if (null != imageView) {
 				BitmapDrawable bd = (BitmapDrawable) imageView.getDrawable();
 				if (null != bd && !bd.getBitmap().isRecycled()) {
-					bd.getBitmap().isRecycled();
+					bd.getBitmap().recycle();
 				}
 			}
 		}

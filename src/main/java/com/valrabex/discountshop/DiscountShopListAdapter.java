@@ -165,11 +165,11 @@ public class DiscountShopListAdapter extends BaseAdapter {
 		}
 
 		final JSONObject jsonObject = getItem(position);
-		// A missing key throws here and skips every later step for this row, so a recycled view
-		// keeps older values and click listeners from here on.
+		// A missing shown key reads as empty, so every step still binds this row and a recycled
+		// view keeps no older values or click listeners.
 		try {
-			holder.shopname.setText(jsonObject.getString("shopName"));
-			if(jsonObject.getString("shopSort").equals("优惠券")){
+			holder.shopname.setText(jsonObject.optString("shopName"));
+			if(jsonObject.optString("shopSort").equals("优惠券")){
 				holder.discountText.setVisibility(View.GONE);
 				holder.discountValue.setVisibility(View.GONE);
 				holder.quan.setVisibility(View.VISIBLE);
@@ -178,31 +178,31 @@ public class DiscountShopListAdapter extends BaseAdapter {
 				holder.discountText.setVisibility(View.VISIBLE);
 				holder.discountValue.setVisibility(View.VISIBLE);
 			}
-			holder.discountValue.setText(jsonObject.getString("discountRate"));
-			holder.peopleValue.setText(jsonObject.getString("takeCount") + "人已领");
+			holder.discountValue.setText(jsonObject.optString("discountRate"));
+			holder.peopleValue.setText(jsonObject.optString("takeCount") + "人已领");
 			holder.address.setText(interceptionString(jsonObject
-					.getString("address"), 8));
-			HttpRequester.downloadImage(jsonObject.getString("smallShopImage"),
+					.optString("address"), 8));
+			HttpRequester.downloadImage(jsonObject.optString("smallShopImage"),
 					holder.image, cacheManager);
 			
 			// heatIndex is on a 0–100 scale mapped to 0–5 stars, e.g. 60 gives 3.0.
-			float hotNumber = 5.0f * jsonObject.getInt("heatIndex") / 100.0f;
+			float hotNumber = 5.0f * jsonObject.optInt("heatIndex") / 100.0f;
 			holder.heatindex.setRating(hotNumber);
 
-			holder.distance.setText(distanceTransform(jsonObject.getString("Distance")));
+			holder.distance.setText(distanceTransform(jsonObject.optString("Distance", null)));
 			
 			if(!flag.startsWith("显示推荐")){
 				// getItem returns null for position -1, so pre is null only on the first row.
 				JSONObject pre = getItem(position - 1);
-				int tempBlock = jsonObject.getInt("block");
+				int tempBlock = jsonObject.optInt("block");
 				// A block of 0 changes neither the header text nor its visibility, so a recycled
 				// row keeps what the previous binding left.
 				if(tempBlock != 0){
 					if (pre == null) {
 						holder.section.setText(getBlock(tempBlock));
-						holder.layout.setVisibility(View.GONE);
+						holder.layout.setVisibility(View.VISIBLE);
 					} else {
-						int preTempBlock = pre.getInt("block");
+						int preTempBlock = pre.optInt("block");
 						if (tempBlock != preTempBlock) {
 							holder.section.setText(getBlock(tempBlock));
 							holder.layout.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class DiscountShopListAdapter extends BaseAdapter {
 					}
 				}
 				holder.reason.setVisibility(View.VISIBLE);
-				String reason = jsonObject.getString("Reason");
+				String reason = jsonObject.optString("Reason");
 				if(reason != null){
 					reason = reason.replace("恭喜您，","").replace("这可是", "").replace("哦", "");
 					if(reason.equals("非常火")){

@@ -139,6 +139,8 @@ public class DiscountShopSubscriberActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The page did not load, so the next scroll asks for it again.
+					pageNumber--;
 				}
 				
 				Log.i("返回的数据", data);

@@ -632,6 +632,8 @@ public class HomeActivity extends BaseActivity implements Animation.AnimationLis
                 isEnd = false;
             } catch (JSONException e) {
                 e.printStackTrace();
+                data = null;
+                isEnd = false;
             }
         } else if (isClick && isEnd) {
             setImageRotateAmination();
@@ -641,7 +643,8 @@ public class HomeActivity extends BaseActivity implements Animation.AnimationLis
     private void setImageRotateAmination() {
         // Spins backward from 3620° to a random end angle in [0, 500), about the view's centre.
         // Duration is 1000–1499 ms, for example nextFloat 0.3 gives 1150 ms. fillAfter keeps the
-        // needle at the end angle.
+        // needle at the end angle. A new spin has not ended yet.
+        isEnd = false;
         RotateAnimation rotateAnimation = new RotateAnimation(3620.0f, random
                 .nextFloat() * 500, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);

@@ -212,37 +212,41 @@ public class HomeDAO {
 			return;
 		}
 		database.beginTransaction();
-		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject jsonObject = jsonArray.getJSONObject(i);
-			String sort = jsonObject.getString("Sort");
-			String tag = jsonObject.getString("Tag");
-			int serialNumber = jsonObject.getInt("TagNum");
-			int shopCnt = jsonObject.getInt("ShopCnt");
-			int clicks = 0;
-			String state = jsonObject.getString("State");
-			// The existing click count is read first because "replace" deletes the conflicting row
-			// and inserts a new one, which would otherwise reset clicks. New tags start at 0.
-			String sql = "select clicks from cityTag where city = ? and tag = ?";
-			Cursor cursor = database.rawQuery(sql,
-					new String[] { String.valueOf(city), tag });
-			if (cursor != null) {
-				if (cursor.getCount() > 0) {
-					cursor.moveToFirst();
-					clicks = cursor.getInt(0);
+		try {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
+				String sort = jsonObject.getString("Sort");
+				String tag = jsonObject.getString("Tag");
+				int serialNumber = jsonObject.getInt("TagNum");
+				int shopCnt = jsonObject.getInt("ShopCnt");
+				int clicks = 0;
+				String state = jsonObject.getString("State");
+				// The existing click count is read first because "replace" deletes the conflicting row
+				// and inserts a new one, which would otherwise reset clicks. New tags start at 0.
+				String sql = "select clicks from cityTag where city = ? and tag = ?";
+				Cursor cursor = database.rawQuery(sql,
+						new String[] { String.valueOf(city), tag });
+				if (cursor != null) {
+					if (cursor.getCount() > 0) {
+						cursor.moveToFirst();
+						clicks = cursor.getInt(0);
+					}
+					cursor.close();
 				}
-				cursor.close();
+				database.execSQL("replace into cityTag (city          ,industry      ,tag           ,serialNumber  ,clicks        ,shopCnt       ,state         ,tagversion    ) "
+						+ "values (?,?,?,?,?,?,?,?)",
+						new Object[] { String.valueOf(city), sort, tag,
+								serialNumber, clicks, shopCnt, state, tagVersion });
 			}
-			database.execSQL("replace into cityTag (city          ,industry      ,tag           ,serialNumber  ,clicks        ,shopCnt       ,state         ,tagversion    ) "
-					+ "values (?,?,?,?,?,?,?,?)",
-					new Object[] { String.valueOf(city), sort, tag,
-							serialNumber, clicks, shopCnt, state, tagVersion });
+			// Runs after the loop so that rows of this city from any other tag version are removed.
+			// Tags absent from jsonArray disappear.
+			database.execSQL("delete from cityTag where city=? and tagversion !="
+					+ tagVersion, new Object[] { String.valueOf(city) });
+			database.setTransactionSuccessful();
+		} finally {
+			// A row missing a field throws, and the transaction still ends, rolled back.
+			database.endTransaction();
 		}
-		// Runs after the loop so that rows of this city from any other tag version are removed.
-		// Tags absent from jsonArray disappear.
-		database.execSQL("delete from cityTag where city=? and tagversion !="
-				+ tagVersion, new Object[] { String.valueOf(city) });
-		database.setTransactionSuccessful();
-		database.endTransaction();
 	}
 
 	/**

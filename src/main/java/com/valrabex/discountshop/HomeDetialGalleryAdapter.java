@@ -59,7 +59,7 @@ public class HomeDetialGalleryAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces all items. A null array empties the list without notifying the view.
+	 * Replaces all items. A null array empties the list.
 	 */
 	public void editList(JSONArray jsonArray) throws JSONException {
 		if (jsonArray != null && list != null) {
@@ -68,8 +68,10 @@ public class HomeDetialGalleryAdapter extends BaseAdapter {
 				list.add(jsonArray.getJSONObject(i));
 			}
 			notifyDataSetChanged();
-		} else
+		} else {
 			list.clear();
+			notifyDataSetChanged();
+		}
 	}
 
 	/**

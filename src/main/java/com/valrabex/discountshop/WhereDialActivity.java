@@ -146,6 +146,8 @@ public class WhereDialActivity extends BaseActivity implements
 				isEnd = false;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				data = null;
+				isEnd = false;
 			}
 		} else if (isClick && isEnd) {
 			setImageRotateAmination();
@@ -154,7 +156,8 @@ public class WhereDialActivity extends BaseActivity implements
 
 	private void setImageRotateAmination() {
 		// Spins from 3620° down to a random 0–500°, decelerating over 1000–1499 ms. setFillAfter
-		// keeps the final angle.
+		// keeps the final angle. A new spin has not ended yet.
+		isEnd = false;
 		RotateAnimation rotateAnimation = new RotateAnimation(10 * 362, random
 				.nextFloat() * 500, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);

@@ -36,7 +36,7 @@ public class DownLoadBO {
 	}
 	
 	/**
-	 * If the DAO throws, the exception is only printed and the handler receives no message at all.
+	 * If the DAO throws, the handler receives the finished message with state "error".
 	 */
 	public void downLoadFile(Context context, String url, 
 			String fileName, final BaseHandler handler) {
@@ -83,6 +83,9 @@ public class DownLoadBO {
 			downLoadDAO.downLoadFile(url, fileName, callback);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.getData().putString("state", "error");
+			callback.afterConnNetwork(msg);
 		}
 	}
 	

@@ -75,8 +75,8 @@ public class DownLoadService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		// Only the first start that carries a download URL begins a download. Later starts are
-		// ignored once isStart is set.
-		if (!isStart) {
+		// ignored once isStart is set, and so is a sticky restart, which has no intent.
+		if (!isStart && intent != null) {
 			String downloadurl = intent
 					.getStringExtra("downloadurl");
 			String tipname = intent.getStringExtra("tipname");

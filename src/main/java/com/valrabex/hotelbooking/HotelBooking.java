@@ -321,8 +321,8 @@ public class HotelBooking extends BaseActivity {
 			break;
 		case SHOW_RILIACTIVITY: 
 			if (resultCode == Activity.RESULT_OK){
-				inTime = data.getStringExtra("inTime");
-				leaveTime = data.getStringExtra("leaveTime");
+				inTime = data.getStringExtra("inTime") != null ? data.getStringExtra("inTime") : inTime;
+				leaveTime = data.getStringExtra("leaveTime") != null ? data.getStringExtra("leaveTime") : leaveTime;
 				// Each date is replaced only when the picker returned one.
 				if (inTime != null) {
 					comingLayout.setText(inTime);

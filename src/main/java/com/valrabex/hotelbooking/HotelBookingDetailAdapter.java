@@ -112,10 +112,14 @@ public class HotelBookingDetailAdapter extends BaseAdapter {
 		}
 		// Final so the click listener below keeps this row's data.
 		final JSONObject data = getItem(position);
+		holder.bedFirst.setText("");
+		holder.rmb.setText("");
+		holder.cashNumber.setText("");
+		holder.image.setImageDrawable(null);
 		try {
 			holder.bedFirst.setText(data.getString("title"));
 			// Only the first plan is shown. If "plans" is missing or empty, the remaining fields
-			// keep the text of the row this view showed before.
+			// stay empty, not showing the row this view showed before.
 			holder.rmb.setText(data.getJSONArray("plans").getJSONObject(0).getString("totalprice"));
 			holder.cashNumber.setText(data.getJSONArray("plans").getJSONObject(0).getString("jiangjin"));
 			// planid and rid are shared by all rows and overwritten on every bind.
@@ -134,11 +138,12 @@ public class HotelBookingDetailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 取本行的房型与价格计划，而非最后绘制的一行
 				try {
-					// If these reads fail, the values from the last bind are sent instead.
+					// If these reads fail, nothing is booked.
 					planid = data.getJSONArray("plans").getJSONObject(0).getInt("planid");
 					rid = data.getInt("rid");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Intent intent = new Intent();
 				intent.setClass(context, HotelBookingSubmit.class);

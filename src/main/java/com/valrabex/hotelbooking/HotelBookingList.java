@@ -173,7 +173,7 @@ public class HotelBookingList extends BaseActivity {
 				JSONArray array = jsonObject.getJSONArray("reqdata");
 				Log.v("hotel",array.toString());
 				// Both branches hide the bar, so a later bottom scroll can request again. A reply
-				// that fails to parse leaves the bar visible, and no further pages load.
+				// that fails to parse hides it too and takes back its page number.
 				if(array.length()>0){
 					listView.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
@@ -184,6 +184,8 @@ public class HotelBookingList extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				getIntent().putExtra("pagenumber",getIntent().getIntExtra("pagenumber",1)-1);
+				progressBar.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -69,8 +69,13 @@ public class HotelBookingListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		JSONObject data = getItem(position);
-		// If a key is missing, the fields after it keep the text of the row this recycled view
-		// showed before.
+		// If a key is missing, the fields after it stay empty, not showing the row this recycled
+		// view showed before.
+		holder.hotelName.setText("");
+		holder.address.setText("");
+		holder.cashBack.setText("");
+		holder.cashNumber.setText("");
+		holder.itemImage.setImageDrawable(null);
 		try {
 			holder.hotelName.setText(data.getString("HotelName"));
 			holder.address.setText(data.getString("Address"));

@@ -241,6 +241,8 @@ public class HotelBookingSubmit extends BaseActivity {
 							}
 							//发送订单
 							hotelBookingBO.sendOrderform(hid, rid, planid, inTime, leaveTime, lateTime, num, guest, mobile, handler);
+						}else{
+							isSending = false;
 						}
 					}else{
 						isSending = false;
@@ -315,6 +317,8 @@ public class HotelBookingSubmit extends BaseActivity {
 				Log.v("adapter","post_info="+post_info);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(appInfo,"预订失败,请检查信息", Toast.LENGTH_SHORT).show();
+				isSending = false;
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import com.valrabex.base.NetworkCallback;
 import com.valrabex.imagecache.ImageCacheManager;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -170,7 +171,7 @@ public class HttpRequester {
 				BufferedOutputStream bos = null;
 				Message message = new Message();
 				String state = "success";
-				HttpURLConnection conn;
+				HttpURLConnection conn = null;
 				int size = 0,len = 0;
 				byte[] buff = null;
 				if(callback != null){ callback.preConnNetwork(); }
@@ -190,6 +191,8 @@ public class HttpRequester {
 			                   // running count. The callback must add up len itself.
 			                   if(callback != null) callback.progress(len, size);
 			            }
+					} else {
+						state = "error";
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -204,6 +207,7 @@ public class HttpRequester {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					if(conn != null) conn.disconnect();
 					if(callback != null){
 						Bundle map = new Bundle();
 						map.putString("state", state);
@@ -236,9 +240,12 @@ public class HttpRequester {
 			if(conn.getResponseCode()==200){
 				is = conn.getInputStream();
 				buff = new byte[30*1024];
+				// Bytes are decoded once at the end, so a character split across two reads stays whole.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while( (len = is.read(buff)) != -1){
-					result.append(new String(buff,0,len));
+					bytes.write(buff,0,len);
 				}
+				result.append(bytes.toString());
 			} else{
 				// A non-200 reply returns a small pseudo-JSON string, for example "{code:404}".
 				result.append("{code:"+conn.getResponseCode()+"}");
@@ -315,13 +322,18 @@ public class HttpRequester {
 		}
 		// 5000 ms connect timeout for this client only.
 		httpclient.getParams().setParameter("http.connection.timeout", 5000);
-		HttpResponse httpResponse = httpclient.execute(httpRequest);
-		// Non-200 returns the same "{code:N}" shape as requestExternal, so callers can parse both
-		// alike.
-		if(httpResponse.getStatusLine().getStatusCode() == 200){
-			return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-		}else {
-			return "{code:"+httpResponse.getStatusLine().getStatusCode()+"}";
+		try {
+			HttpResponse httpResponse = httpclient.execute(httpRequest);
+			// Non-200 returns the same "{code:N}" shape as requestExternal, so callers can parse both
+			// alike.
+			if(httpResponse.getStatusLine().getStatusCode() == 200){
+				return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			}else {
+				return "{code:"+httpResponse.getStatusLine().getStatusCode()+"}";
+			}
+		} finally {
+			// Each call makes its own client, so it is shut down here and its connection released.
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -69,6 +69,9 @@ public class CouponShopTest {
 		assertEquals(View.GONE, words.findViewById(R.id.yhq_listitem_image).getVisibility());
 		assertEquals("有效期：到2030-12-31", text(words, R.id.yhq_listitem_supply_start));
 		assertEquals("DF114", text(words, R.id.yhq_verifacation));
+		View recycled = coupons.getAdapter().getView(1, null, coupons);
+		coupons.getAdapter().getView(0, recycled, coupons); // the text coupon's row shows the picture coupon
+		assertEquals("", text(recycled, R.id.yhq_listitem_description));
 
 		picture.findViewById(R.id.yhq_share).performClick();
 		Intent[] chooser = new Intent[1];

@@ -89,11 +89,14 @@ public class DiscountBagJobsTest {
 		DiscountBagListActivity bags = Robolectric.buildActivity(DiscountBagListActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("蜀香园川菜馆 老北京涮肉坊 湘味小厨", name(bags, 0) + " " + name(bags, 1) + " " + name(bags, 2));
-		assertEquals("8.5折", text(row(bags, 0), R.id.discountlibrary_discount_value));
+		View recycled = row(bags, 0);
+		assertEquals("8.5折", text(recycled, R.id.discountlibrary_discount_value));
+		ListView list = (ListView) bags.findViewById(R.id.discountlibrary_list_listview);
+		list.getAdapter().getView(1, recycled, list); // a coupon has no rate
+		assertEquals("", text(recycled, R.id.discountlibrary_discount_value));
 		assertEquals("凭此到：蜀香园川菜馆8.5折13901010001负责人：王经理东城区，全单8.5折", content(bags, 0));
 		assertEquals(View.GONE, row(bags, 1).findViewById(R.id.discountlibrary_expired_prompt).getVisibility());
 		assertEquals(View.VISIBLE, row(bags, 2).findViewById(R.id.discountlibrary_expired_prompt).getVisibility());
-		ListView list = (ListView) bags.findViewById(R.id.discountlibrary_list_listview);
 		list.performItemClick(null, 0, 0);
 		DiscountShopDetailActivity detail = Robolectric.buildActivity(DiscountShopDetailActivity.class,
 				shadowOf(bags).getNextStartedActivity()).setup().get();

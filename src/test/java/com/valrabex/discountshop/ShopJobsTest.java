@@ -3,6 +3,7 @@ package com.valrabex.discountshop;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,6 +20,9 @@ import com.valrabex.hotelbooking.HotelBooking;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Start, home search, categories, shop list, classification, shop detail. */
@@ -243,14 +248,42 @@ public class ShopJobsTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		DiscountShopListBO.getInstance().openMapSearchList(home, 39.91f, 116.40f, "全部");
 		DiscountShopListActivity near = list(shadowOf(home).getNextStartedActivity(), 15);
-		assertEquals("170米 1500米以内 gone", row(near, 0));
+		assertEquals("170米 1500米以内 shown", row(near, 0));
 		assertEquals("334米  gone", row(near, 1));
 		assertEquals("1595米 1500-2000米以内 shown", row(near, 13));
 		assertEquals("1678米  gone", row(near, 14));
 		DiscountShopListBO.getInstance().openMapSearchList(home, 39.95f, 116.30f, "全部");
 		DiscountShopListActivity far = list(shadowOf(home).getNextStartedActivity(), 15);
-		assertEquals("8.2公里 3000米以外 gone", row(far, 0));
+		assertEquals("8.2公里 3000米以外 shown", row(far, 0));
 		assertEquals("> 10公里  gone", row(far, 12));
+	}
+
+	@Test
+	public void aRowMissingAFieldStillBindsItsOwnShop() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		DiscountShopListBO.getInstance().openMapSearchList(home, 39.91f, 116.40f, "全部");
+		DiscountShopListActivity near = list(shadowOf(home).getNextStartedActivity(), 15);
+		View recycled = near.shopListAdapter.getView(0, null, near.shoplistView);
+		JSONObject second = near.shopListAdapter.getItem(1);
+		second.remove("shopSort");
+		near.shopListAdapter.getView(1, recycled, near.shoplistView);
+		assertEquals(second.getString("takeCount") + "人已领", text(recycled, R.id.discountshop_list_item_people_value));
+		recycled.findViewById(R.id.discountshop_list_booking).performClick();
+		assertTrue(shadowOf(near).getNextStartedActivity().getStringExtra("url").contains("shopid=" + second.getInt("shopID")));
+	}
+
+	@Test
+	public void tagsMissingAFieldLeaveNoTransactionOpen() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		SQLiteDatabase db = home.appInfo.getSqlHelper().getWritableDatabase();
+		JSONArray tags = new JSONArray("[{\"Sort\":\"美食\",\"Tag\":\"烧烤\",\"TagNum\":1,\"ShopCnt\":2}]");
+		try {
+			HomeDAO.getInstance().insertCityTag(db, "北京", tags, 9);
+			fail();
+		} catch (JSONException e) {
+			assertFalse(db.inTransaction());
+		}
+		assertEquals("0", scalar(home, "select count(*) from cityTag where tag='烧烤'"));
 	}
 
 	// ---- helpers

@@ -16,6 +16,7 @@ import com.valrabex.view.RangeSeekBar;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +36,7 @@ public class HotelBookingTest {
 
 	/** 酒店: city, dates, price, name -> list -> rooms -> booking form -> 预订成功 */
 	@Test
-	public void booksARoom() {
+	public void booksARoom() throws Exception {
 		Waits.server();
 		HotelBooking form = Robolectric.buildActivity(HotelBooking.class).setup().get();
 		form.findViewById(R.id.hotel_search_button).performClick();
@@ -82,6 +83,11 @@ public class HotelBookingTest {
 		HotelBookingDetail detail = open(HotelBookingDetail.class, shadowOf(list).getNextStartedActivity());
 		ListView rooms = (ListView) detail.findViewById(R.id.hotelbooking_list_view);
 		Waits.until("two rooms", () -> rooms.getChildCount() == 2);
+		// a room that comes without plans books nothing (not the room drawn before it)
+		HotelBookingDetailAdapter adapter = (HotelBookingDetailAdapter) rooms.getAdapter();
+		adapter.addJsonObject(new JSONArray("[{\"rid\":101013,\"title\":\"套房\"}]"));
+		adapter.getView(2, null, rooms).findViewById(R.id.hoteldetail_receive_discount).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		View room = rooms.getChildAt(0);
 		assertEquals("标准间 916 60", text(room, R.id.bed_first) + " " + text(room, R.id.hoteldetail_rmb) + " "
 				+ text(room, R.id.cash_number));
@@ -188,7 +194,7 @@ public class HotelBookingTest {
 		assertTrue(cities.isFinishing());
 	}
 
-	/** 1 to 10 guests; no first name sends nothing; a refused order toasts 预订失败 */
+	/** 1 to 10 guests; no first name sends nothing; a refused or unanswered order toasts 预订失败, and can be sent again */
 	@Test
 	public void bookingFormBounds() {
 		Waits.server();
@@ -219,6 +225,19 @@ public class HotelBookingTest {
 		Waits.until("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("预订失败,请检查信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(submit.isFinishing());
+		((EditText) submit.findViewById(R.id.telephone_edit)).setText("13800138000");
+		String port = System.getProperty("http.proxyPort");
+		int shown = ShadowToast.shownToastCount();
+		System.setProperty("http.proxyPort", "1"); // the server out of reach: no reply to read
+		try {
+			submit.findViewById(R.id.hotel_booking_button).performClick();
+			Waits.until("the failure", () -> ShadowToast.shownToastCount() > shown);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals("预订失败,请检查信息", ShadowToast.getTextOfLatestToast());
+		submit.findViewById(R.id.hotel_booking_button).performClick();
+		Waits.until("the order", () -> submit.isFinishing());
 	}
 
 	/** the booking form with a city picked */

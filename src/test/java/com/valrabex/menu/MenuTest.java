@@ -186,7 +186,7 @@ public class MenuTest {
 		assertEquals("发现新版本，您是否更新软件", text(okDialog("发现新版本"), R.id.dialog_ok_message));
 	}
 
-	static Intent installAfterDownload(Signature signature) {
+	static Intent installAfterDownload(Signature signature, String file) {
 		Context app = RuntimeEnvironment.getApplication();
 		PackageInfo archive = new PackageInfo();
 		archive.packageName = "com.valrabex";
@@ -194,7 +194,7 @@ public class MenuTest {
 		shadowOf(app.getPackageManager()).setPackageArchiveInfo(
 				new File(Environment.getExternalStorageDirectory(), "dazhe.apk").getAbsolutePath(), archive);
 		Intent start = new Intent("valrabex.downloadService").setPackage("com.valrabex")
-				.putExtra("downloadurl", "http://newserver.example/download/valrabex-1.1.apk");
+				.putExtra("downloadurl", "http://newserver.example/download/" + file);
 		DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1).get();
 		Waits.until("the download ends", () -> shadowOf(service).isStoppedBySelf());
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -206,10 +206,12 @@ public class MenuTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Signature own = new Signature("cafe01");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.valrabex").signatures = new Signature[] { own };
-		assertNull(installAfterDownload(new Signature("beef02")));
-		Intent install = installAfterDownload(own);
+		assertNull(installAfterDownload(new Signature("beef02"), "valrabex-1.1.apk"));
+		Intent install = installAfterDownload(own, "valrabex-1.1.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/dazhe.apk"));
+		assertNull(installAfterDownload(own, "valrabex-9.9.apk")); // not found: the file left before is not installed
+		Robolectric.buildService(DownLoadService.class).create().get().onStartCommand(null, 0, 1); // a sticky restart
 	}
 }

@@ -20,13 +20,23 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -34,6 +44,8 @@ import javax.imageio.ImageIO;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 public class AlipassGenerateServiceTest {
 
@@ -72,16 +84,22 @@ public class AlipassGenerateServiceTest {
 		return new AlipassGenerateServiceImpl().alipassGenerate(model).getResult();
 	}
 
-	@Test
-	public void validModelGivesSignedZip() throws Exception {
-		ResponseModel response = new AlipassGenerateServiceImpl().alipassGenerate(validModel("TS0001"));
-		assertEquals(Result.SUCCESS, response.getResult());
+	/** .alipass 的各文件，按文件名 */
+	private static TreeMap<String, byte[]> entries(String alipass) throws IOException {
 		TreeMap<String, byte[]> entries = new TreeMap<String, byte[]>();
-		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(response.getAlipass())))) {
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(alipass)))) {
 			for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
 				entries.put(e.getName(), zip.readAllBytes());
 			}
 		}
+		return entries;
+	}
+
+	@Test
+	public void validModelGivesSignedZip() throws Exception {
+		ResponseModel response = new AlipassGenerateServiceImpl().alipassGenerate(validModel("TS0001"));
+		assertEquals(Result.SUCCESS, response.getResult());
+		TreeMap<String, byte[]> entries = entries(response.getAlipass());
 		assertEquals("[logo.png, pass.json, signature]", entries.keySet().toString());
 		String pass = new String(entries.get("pass.json"), StandardCharsets.UTF_8);
 		assertTrue(pass.contains("\"serialNumber\":\"TS0001\"") && pass.contains("\"channelID\":\"2088000000000001\""));
@@ -141,5 +159,46 @@ public class AlipassGenerateServiceTest {
 		assertEquals(Result.TIME_FORMAT_ERR, generate(model));
 		model.getEvoucherInfo().setStartDate("2024-02-30 00:00:00");
 		assertEquals(Result.TIME_FORMAT_ERR, generate(model));
+	}
+
+	@Test
+	public void concurrentCallsKeepTheirOwnFiles() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<ResponseModel>> responses = new ArrayList<Future<ResponseModel>>();
+		for (int i = 0; i < 40; i++) {
+			AlipassModel model = validModel("TC" + i);
+			responses.add(pool.submit(() -> new AlipassGenerateServiceImpl().alipassGenerate(model)));
+		}
+		pool.shutdown();
+		pool.awaitTermination(1, TimeUnit.MINUTES);
+		for (int i = 0; i < 40; i++) {
+			String pass = new String(entries(responses.get(i).get().getAlipass()).get("pass.json"), StandardCharsets.UTF_8);
+			assertTrue(pass.contains("\"serialNumber\":\"TC" + i + "\""));
+		}
+	}
+
+	@Test
+	public void configFileIsClosedAfterEachRead() throws Exception {
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		generate(validModel("TS0006"));
+		long before = os.getOpenFileDescriptorCount(), most = 0;
+		// 每次生成读三次配置；泄漏的句柄要等 GC 才关，所以看最高点
+		for (int i = 0; i < 20; i++) {
+			assertEquals(Result.SUCCESS, generate(validModel("TS0006")));
+			most = Math.max(most, os.getOpenFileDescriptorCount() - before);
+		}
+		assertTrue("open files grew by " + most, most < 20);
+	}
+
+	@Test
+	public void missingPrivateKeyIsReported() throws Exception {
+		Path config = Paths.get(AlipassGenerateServiceTest.class.getResource("/alipass_sdk_config.properties").toURI());
+		byte[] saved = Files.readAllBytes(config);
+		try {
+			Files.write(config, new String(saved, StandardCharsets.UTF_8).replace("private_key=", "#private_key=").getBytes(StandardCharsets.UTF_8));
+			assertEquals(Result.CONFIG_NOT_EXIST, generate(validModel("TS0007")));
+		} finally {
+			Files.write(config, saved);
+		}
 	}
 }

@@ -41,6 +41,17 @@ public class FileUtils {
 	}
 
 	/**
+	 * 在系统临时目录下新建一个目录，放一次生成的临时文件
+	 */
+	public static File createTempDir() {
+		try {
+			return Files.createTempDirectory("alipass").toFile();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
 	 * 复制文件，成功返回 true
 	 */
 	public static boolean copy(File src, String destPath) {
@@ -64,10 +75,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * 把文件按文件名打成 zip，存为 "标题.alipass"，返回其路径
+	 * 把文件按文件名打成 zip，存为 dir 下的 "标题.alipass"，返回其路径
 	 */
-	public static String createPassFile(List<File> files, String title) {
-		String path = title.replaceAll("[\\\\/:*?\"<>|]", "_") + ".alipass";
+	public static String createPassFile(List<File> files, File dir, String title) {
+		String path = new File(dir, title.replaceAll("[\\\\/:*?\"<>|]", "_") + ".alipass").getPath();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(path))) {
 			for (File file : files) {
 				zip.putNextEntry(new ZipEntry(file.getName()));

@@ -55,8 +55,9 @@ public class PropertyUtils {
 			properties = new Properties();
 			// Class.getResourceAsStream resolves a name without a leading slash relative to this
 			// class's package.
-			InputStream is = this.getClass().getResourceAsStream(fileName);
-			properties.load(is);
+			try (InputStream is = this.getClass().getResourceAsStream(fileName)) {
+				properties.load(is);
+			}
 		}
 
 		return properties;

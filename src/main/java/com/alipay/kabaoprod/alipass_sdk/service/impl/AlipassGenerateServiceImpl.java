@@ -51,28 +51,32 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		}
 		
 		// 创建pass配置参数json文件
+		File tempDir = null;
 		if (alipassresult.equals(Result.SUCCESS)) {
+			// Each call keeps its temporary files in a directory of its own, so concurrent calls
+			// neither overwrite nor delete each other's files.
+			tempDir = FileUtils.createTempDir();
 			// The picture map must be read before this call, because passJsonFileCreate sets it to
 			// null on the model.
-			alipassresult = passJsonFileCreate(alipassModel, alipassresult);
+			alipassresult = passJsonFileCreate(alipassModel, alipassresult, tempDir);
 		}
 		
 		TreeMap<String, File> fileMap = null;
 		// 对pass文件中的文件做SHA摘要后签名
 		if (alipassresult.equals(Result.SUCCESS)) {
-			fileMap = passFilesCollection(alipassModel, picMap);
+			fileMap = passFilesCollection(alipassModel, picMap, tempDir);
 			alipassresult = signFileGenerate(alipassModel, fileMap,
-					alipassresult);
+					alipassresult, tempDir);
 		}
 		
 		String base64AlipassFile = null;
 		if (alipassresult.equals(Result.SUCCESS) && fileMap != null) {
 			// 将pass文件的文件压到一个文件里
-			String alipassFilePath = alipassFilegenerate(alipassModel, fileMap);
+			String alipassFilePath = alipassFilegenerate(alipassModel, fileMap, tempDir);
 			
 			// 将文件转换成base64编码
 			base64AlipassFile = base64AlipassGenerate(alipassFilePath,
-					alipassresult);
+					alipassresult, tempDir);
 		}
 		
 		// pass文件不能超过512K
@@ -93,26 +97,27 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 	}
 
 	private String base64AlipassGenerate(String alipassFilePath,
-			Result alipassresult) {
+			Result alipassresult, File tempDir) {
 		String base64AlipassFile = null;
 		if (alipassresult.equals(Result.SUCCESS)
 				&& StringUtils.isNotBlank(alipassFilePath)) {
 			base64AlipassFile = Base64.encodeBase64String(FileUtils
 					.fileToByte(alipassFilePath));
 			// Temporary files use fixed names and are removed only here, after a successful
-			// encode.
-			FileUtils.delete(FileName.pass.getFileName());
-			FileUtils.delete(FileName.sign.getFileName());
-			FileUtils.delete(PicName.logo.getPicName());
-			FileUtils.delete(PicName.strip.getPicName());
-			FileUtils.delete(PicName.icon.getPicName());
+			// encode; they sit in this call's own directory, which is removed last.
+			FileUtils.delete(new File(tempDir, FileName.pass.getFileName()).getPath());
+			FileUtils.delete(new File(tempDir, FileName.sign.getFileName()).getPath());
+			FileUtils.delete(new File(tempDir, PicName.logo.getPicName()).getPath());
+			FileUtils.delete(new File(tempDir, PicName.strip.getPicName()).getPath());
+			FileUtils.delete(new File(tempDir, PicName.icon.getPicName()).getPath());
 			FileUtils.delete(alipassFilePath);
+			FileUtils.delete(tempDir.getPath());
 		}
 		return base64AlipassFile;
 	}
 
 	private String alipassFilegenerate(AlipassModel alipassModel,
-			TreeMap<String, File> fileMap) {
+			TreeMap<String, File> fileMap, File tempDir) {
 		Collection<File> collection = fileMap.values();
 		List<File> fileList = new ArrayList<File>();
 		Iterator<File> iterator = collection.iterator();
@@ -121,15 +126,15 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		}
 		// The sign file is added after the hashed files and is not in fileMap, so it is never
 		// hashed into its own signature.
-		File signFile = new File(FileName.sign.getFileName());
+		File signFile = new File(tempDir, FileName.sign.getFileName());
 		fileList.add(signFile);
-		String alipassFilePath = FileUtils.createPassFile(fileList,
+		String alipassFilePath = FileUtils.createPassFile(fileList, tempDir,
 				alipassModel.getEvoucherInfo().getTitle());
 		return alipassFilePath;
 	}
 
 	private Result signFileGenerate(AlipassModel alipassModel,
-			TreeMap<String, File> fileMap, Result alipassresult) {
+			TreeMap<String, File> fileMap, Result alipassresult, File tempDir) {
 		// A TreeMap keeps the hashes in file-name order, so the signed JSON is the same for the
 		// same files.
 		TreeMap<String, String> shaMap = signSrcMapGenerate(fileMap);
@@ -143,13 +148,13 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		if (alipassresult.equals(Result.SUCCESS)
 				&& StringUtils.isNotBlank(signSrc)) {
 			alipassresult = signatureFileGenerate(alipassModel, alipassresult,
-					signSrc);
+					signSrc, tempDir);
 		}
 		return alipassresult;
 	}
 
 	private TreeMap<String, File> passFilesCollection(
-			AlipassModel alipassModel, HashMap<PicName, File> picMap) {
+			AlipassModel alipassModel, HashMap<PicName, File> picMap, File tempDir) {
 		TreeMap<String, File> fileMap = new TreeMap<String, File>();
 
 		// 将图片复制为pass文件内的固定文件名，与pass配置文件一起打包
@@ -157,9 +162,9 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		File newLogoFile = null;
 		// No containsKey check here, because validation has already required the logo. If the copy
 		// fails, the logo is left out of the pass.
-		boolean logoCopyFlag = FileUtils.copy(logoFile, PicName.logo.getPicName());
+		boolean logoCopyFlag = FileUtils.copy(logoFile, new File(tempDir, PicName.logo.getPicName()).getPath());
 		if (logoCopyFlag) {
-			newLogoFile = new File(PicName.logo.getPicName());
+			newLogoFile = new File(tempDir, PicName.logo.getPicName());
 		}
 
 		if (newLogoFile != null) {
@@ -170,9 +175,9 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		// Strip and icon are optional and are packed only when given and copied.
 		if (picMap.containsKey(PicName.strip)) {
 			File stripFile = picMap.get(PicName.strip);
-			boolean copyStripFlag = FileUtils.copy(stripFile, PicName.strip.getPicName());
+			boolean copyStripFlag = FileUtils.copy(stripFile, new File(tempDir, PicName.strip.getPicName()).getPath());
 			if (copyStripFlag) {
-				newStripFile = new File(PicName.strip.getPicName());
+				newStripFile = new File(tempDir, PicName.strip.getPicName());
 			}
 			if (newStripFile != null) {
 				fileMap.put(PicName.strip.getPicName(), newStripFile);
@@ -182,9 +187,9 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		File newIconFile = null;
 		if (picMap.containsKey(PicName.icon)) {
 			File iconFile = picMap.get(PicName.icon);
-			boolean copyIconFlag = FileUtils.copy(iconFile, PicName.icon.getPicName());
+			boolean copyIconFlag = FileUtils.copy(iconFile, new File(tempDir, PicName.icon.getPicName()).getPath());
 			if (copyIconFlag) {
-				newIconFile = new File(PicName.icon.getPicName());
+				newIconFile = new File(tempDir, PicName.icon.getPicName());
 			}
 
 			if (newIconFile != null) {
@@ -193,7 +198,7 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		}
 
 		// pass.json is always packed; passJsonFileCreate wrote it under this fixed name.
-		File passJsonFile = new File(FileName.pass.getFileName());
+		File passJsonFile = new File(tempDir, FileName.pass.getFileName());
 		fileMap.put(FileName.pass.getFileName(), passJsonFile);
 		return fileMap;
 	}
@@ -204,10 +209,11 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 	 * @param alipassModel
 	 * @param alipassresult
 	 * @param signSrc
+	 * @param tempDir
 	 * @return
 	 */
 	private Result signatureFileGenerate(AlipassModel alipassModel,
-			Result alipassresult, String signSrc) {
+			Result alipassresult, String signSrc, File tempDir) {
 		String privateKeyData = null;
 
 		try {
@@ -218,12 +224,16 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		} catch (IOException e) {
 			alipassresult = Result.CONFIG_NOT_EXIST;
 		}
+		// A key missing from the config cannot sign either, so it is reported the same way.
+		if (StringUtils.isBlank(privateKeyData)) {
+			alipassresult = Result.CONFIG_NOT_EXIST;
+		}
 		
 		if (alipassresult.equals(Result.SUCCESS)) {
 			String signData = Base64.encodeBase64String(SignatureUtils.sign(
 					signSrc, privateKeyData));
 			if (StringUtils.isNotBlank(signData)) {
-				FileUtils.saveFile(FileName.sign.getFileName(), signData);
+				FileUtils.saveFile(new File(tempDir, FileName.sign.getFileName()).getPath(), signData);
 			}
 		}
 		return alipassresult;
@@ -248,7 +258,7 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 	}
 
 	private Result passJsonFileCreate(AlipassModel alipassModel,
-			Result alipassresult) {
+			Result alipassresult, File tempDir) {
 		String passData = null;
 		try {
 			// Clears the pictures on the caller's model so the File objects are not written into
@@ -261,7 +271,7 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 		
 		if (alipassresult.equals(Result.SUCCESS)
 				&& StringUtils.isNotBlank(passData)) {
-			FileUtils.saveFile(FileName.pass.getFileName(), passData);
+			FileUtils.saveFile(new File(tempDir, FileName.pass.getFileName()).getPath(), passData);
 		}
 		return alipassresult;
 	}
@@ -366,7 +376,7 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 	private Result picFileValidate(HashMap<PicName, File> picMap,
 			PicName picName, Result validateResult) {
 
-		if ( !picMap.containsKey(picName)
+		if (picMap == null || !picMap.containsKey(picName)
 				|| picMap.get(picName).length() == 0) {
 			validateResult = Result.LOGO_NOT_EXIST;
 		}
