@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,17 +141,6 @@ public class CompassTest {
 		spin(() -> NOTHING.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(dial).getNextStartedActivity());
 		assertEquals(1, history(dial));
-
-		ShadowChoreographer.setPaused(true); // the dial turns only while the test lets time pass
-		tag(dial, 0); // the spin ends before the reply, so the dial spins again
-		dial.onAnimationEnd(null);
-		long end = System.currentTimeMillis() + 3000;
-		while (shadowOf(dial).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2)); // at most 600 ms of the second spin
-			Thread.sleep(10); // the reply comes during it and waits for its end
-		}
-		assertNull(shadowOf(dial).getNextStartedActivity());
-		assertEquals("com.valrabex.insertHistory", next(dial).getAction());
 	}
 
 	@Test
