@@ -103,14 +103,11 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 				&& StringUtils.isNotBlank(alipassFilePath)) {
 			base64AlipassFile = Base64.encodeBase64String(FileUtils
 					.fileToByte(alipassFilePath));
-			// Temporary files use fixed names and are removed only here, after a successful
-			// encode; they sit in this call's own directory, which is removed last.
-			FileUtils.delete(new File(tempDir, FileName.pass.getFileName()).getPath());
-			FileUtils.delete(new File(tempDir, FileName.sign.getFileName()).getPath());
-			FileUtils.delete(new File(tempDir, PicName.logo.getPicName()).getPath());
-			FileUtils.delete(new File(tempDir, PicName.strip.getPicName()).getPath());
-			FileUtils.delete(new File(tempDir, PicName.icon.getPicName()).getPath());
-			FileUtils.delete(alipassFilePath);
+			// Temporary files are removed only here, after a successful encode; they all sit in
+			// this call's own directory, which is removed last.
+			for (File file : tempDir.listFiles()) {
+				FileUtils.delete(file.getPath());
+			}
 			FileUtils.delete(tempDir.getPath());
 		}
 		return base64AlipassFile;
