@@ -236,9 +236,7 @@ public class AlipassParams {
 
         requestParam.put("partner", this.getPartnerId());
 
-        // This pattern is written inline, not taken from Constants.TIME_FORMAT as in
-        // wrapCreateParam.
-        requestParam.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(this.getTimestamp()));
+        requestParam.put("timestamp", new SimpleDateFormat(Constants.TIME_FORMAT.getValue()).format(this.getTimestamp()));
 
         requestParam.put("sign_type", this.getSignType());
 

@@ -217,7 +217,7 @@ public class AlipassGenerateServiceImpl implements AlipassGenerateService {
 			// The signing key comes from the "private_key" entry in the config file. A read
 			// failure becomes CONFIG_NOT_EXIST.
 			privateKeyData = PropertyUtils.getInstance().getPropertyValue(
-					FileName.alipass_config_file.getFileName(), "private_key", null);
+					FileName.alipass_config_file.getFileName(), Constants.PRI_KEY.getValue(), null);
 		} catch (IOException e) {
 			alipassresult = Result.CONFIG_NOT_EXIST;
 		}
