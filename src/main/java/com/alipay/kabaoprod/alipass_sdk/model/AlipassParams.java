@@ -257,7 +257,7 @@ public class AlipassParams {
             String key = keyIter.next();
             // Null and whitespace-only values are skipped, but kept values are appended untrimmed
             // and not URL-encoded.
-            if (params.get(key) != null && !"".equals((params.get(key) + "").trim())) {
+            if (params.get(key) != null && !"".equals(params.get(key).trim())) {
                 keys.add(key);
             }
         }
