@@ -10,10 +10,10 @@ public interface AlipassTransferService {
     /**
      * 向支付宝卡包添加卡券
      */
-    public String alipassAdd(AlipassParams AlipassParams);
+    public String alipassAdd(AlipassParams params);
 
     /**
      * 向支付宝卡包更新卡券
      */
-    public String alipassUpdate(AlipassParams AlipassParams);
+    public String alipassUpdate(AlipassParams params);
 }
