@@ -26,16 +26,16 @@ public class AlipassTransferServiceImpl implements AlipassTransferService {
 	public String alipassAdd(AlipassParams params) {
 		String aliResponse = null;
 		try {
-			AlipassParams params1 = paramsFill(params,
+			AlipassParams filledParams = paramsFill(params,
 					Constants.CREATE_INTERFACE.getValue());
 			
 			// The content is URL-encoded only after paramsFill has signed the wrapped parameters,
 			// so the signature covers the raw content.
-			params1.setFile_content(URLEncoder.encode(
-					params1.getFile_content(), Constants.UTF8.getValue()));
+			filledParams.setFile_content(URLEncoder.encode(
+					filledParams.getFile_content(), Constants.UTF8.getValue()));
 			aliResponse = HttpClientUtils.sendHttpPost(
 					PropertyUtils.getInstance().getPropertyValue(FileName.alipass_config_file.getFileName(), "alipay_api_url", null), 
-					params1.wrapCreateParam());
+					filledParams.wrapCreateParam());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -49,16 +49,16 @@ public class AlipassTransferServiceImpl implements AlipassTransferService {
 	public String alipassUpdate(AlipassParams params) {
 		String aliResponse = null;
 		try {
-			AlipassParams params1 = paramsFill(params,
+			AlipassParams filledParams = paramsFill(params,
 					Constants.UPDATE_INTERFACE.getValue());
 			// 同创建：签名后再对 pass 做 URL 编码，否则其中的 + & = % 会改变报文
-			if (params1.getPass() != null) {
-				params1.setPass(URLEncoder.encode(params1.getPass(), Constants.UTF8.getValue()));
+			if (filledParams.getPass() != null) {
+				filledParams.setPass(URLEncoder.encode(filledParams.getPass(), Constants.UTF8.getValue()));
 			}
 			aliResponse = HttpClientUtils.sendHttpPost(
 					PropertyUtils.getInstance().getPropertyValue(
 							FileName.alipass_config_file.getFileName(), "alipay_api_url", null),
-					params1.wrapUpdateParam());
+					filledParams.wrapUpdateParam());
 		} catch (UnsupportedEncodingException e) {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
