@@ -21,6 +21,8 @@ import com.valrabex.base.BaseActivity;
 import com.valrabex.date.DateActivity;
 import com.valrabex.view.RangeSeekBar;
 
+import java.util.Calendar;
+
 /**
  * Search form for hotels: city, check-in and check-out dates, price range and name keyword. All of
  * them are passed on to HotelBookingList.
@@ -57,7 +59,7 @@ public class HotelBooking extends BaseActivity {
 	private final static int SHOW_SUBACTIVITY = 1;
 	private final static int SHOW_RILIACTIVITY = 2;
 
-	private RangeSeekBar<java.lang.Integer> rangeSeekBar;
+	private RangeSeekBar<Integer> rangeSeekBar;
 	
 	private String cityName = null;
 	private String cityID = null;
@@ -72,8 +74,8 @@ public class HotelBooking extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		java.util.Calendar mCalendar = java.util.Calendar.getInstance();
-		mCalendar.get(java.util.Calendar.MONTH);
+		Calendar mCalendar = Calendar.getInstance();
+		mCalendar.get(Calendar.MONTH);
 		// The buttons' initial texts become the default stay dates, so comingLayout and
 		// leaveLayout must already be bound when this runs.
 		inTime = comingLayout.getText().toString();
@@ -102,7 +104,7 @@ public class HotelBooking extends BaseActivity {
 		this.any            = (Button) findViewById(R.id.hotelbooking_any);
 		this.determine      = (Button) findViewById(R.id.hotelbooking_determine);
 		this.fanwei			= (TextView) findViewById(R.id.hotelbooking_fanwei);
-		this.rangeSeekBar   = (RangeSeekBar<java.lang.Integer>)findViewById(R.id.hotelbooking_seekbar);
+		this.rangeSeekBar   = (RangeSeekBar<Integer>)findViewById(R.id.hotelbooking_seekbar);
 		
 		
 	}
@@ -122,9 +124,9 @@ public class HotelBooking extends BaseActivity {
 		});
 				
 		//自定义SeekBar
-		rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<java.lang.Integer>() {
+		rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, java.lang.Integer minValue, java.lang.Integer maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                 System.out.println("最小值："+ minValue + "最大值：" + maxValue);
                 fanwei.setText(minValue+"~"+maxValue+"元");
                 // These stay 0 until the bar reports a change. Choosing 不限 resets them to 0.
@@ -218,9 +220,9 @@ public class HotelBooking extends BaseActivity {
 					String leaveTime = mPerferences2.getString("lidian", "");
 					bundle.putString("leaveTime", leaveTime);
 					
-					java.util.Calendar mCalendar = java.util.Calendar.getInstance();
+					Calendar mCalendar = Calendar.getInstance();
 					String midIn = mPerferences1.getString("ruzhu", "");
-					int mYear = mCalendar.get(java.util.Calendar.YEAR);
+					int mYear = mCalendar.get(Calendar.YEAR);
 					// The year-prefixed value only updates this local. The bundle already holds the
 					// stored value without the year.
 					inTime = new StringBuilder().append(mYear).append("-").append(midIn).toString();
@@ -350,11 +352,11 @@ public class HotelBooking extends BaseActivity {
 			String midStr2 = time2.replace("-", "");
 			
 			Log.v("bendi", "time=" +midStr1+"---"+ midStr2);
-			int int1 =java.lang.Integer.parseInt(midStr1);
-			int int2 =java.lang.Integer.parseInt(midStr2);
+			int int1 =Integer.parseInt(midStr1);
+			int int2 =Integer.parseInt(midStr2);
 			
-			java.util.Calendar today = java.util.Calendar.getInstance();
-			int now = (today.get(java.util.Calendar.MONTH) + 1) * 100 + today.get(java.util.Calendar.DAY_OF_MONTH);
+			Calendar today = Calendar.getInstance();
+			int now = (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
 			if (int1 < now) int1 += 10000;
 			if (int2 < now) int2 += 10000;
 			Log.v("bendi", "int="+ int1 +"---" + int2);
