@@ -105,13 +105,13 @@ public class HotelBookingDetail extends BaseActivity {
 			Log.v("hotel", msg.toString());
 			String data = msg.getData().getString("data");
 			Log.v("hotel", data);
-			JSONArray jsonObject;
+			JSONArray jsonArray;
 			try {
 				// 创建一个JSONArray对象，将json转为对象化
-				jsonObject = new JSONArray(data);
+				jsonArray = new JSONArray(data);
 				System.out.println("data:" + data);
 				// 获取rooms数组对象
-				JSONArray array = jsonObject.getJSONObject(0)
+				JSONArray array = jsonArray.getJSONObject(0)
 						.getJSONArray("rooms");
 				Log.v("hotel", array.toString());
 				// The list is made visible only when rooms arrive, and they are appended.
