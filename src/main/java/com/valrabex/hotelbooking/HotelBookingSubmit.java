@@ -209,16 +209,16 @@ public class HotelBookingSubmit extends BaseActivity {
 		booking.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle B = getIntent().getExtras();
-				if ((B != null) && (!isSending)){
+				Bundle extras = getIntent().getExtras();
+				if ((extras != null) && (!isSending)){
 					
 					isSending = true;
 					
-					int rid = B.getInt("rid");
-					int planid = B.getInt("planid");
-					int hid = B.getInt("hid");
-					String inTime = B.getString("inTime");
-					String leaveTime = B.getString("leaveTime");
+					int rid = extras.getInt("rid");
+					int planid = extras.getInt("planid");
+					int hid = extras.getInt("hid");
+					String inTime = extras.getString("inTime");
+					String leaveTime = extras.getString("leaveTime");
 					String mobile = telephone.getText().toString();
 					String guest = "";
 					if (name1.getText().toString().length()>0){
