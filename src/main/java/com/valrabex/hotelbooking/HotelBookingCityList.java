@@ -34,7 +34,7 @@ public class HotelBookingCityList   extends BaseActivity{
 	private LinearLayout  searchLayout;
 	private ListView cityList;
 	private Button   searchButton;
-	private HotelBookingBO  cityListBO;
+	private HotelBookingBO  hotelBookingBO;
 	private HotelCityListAdapter  hotelCityListAdapter = null;
 	private BaseHandler handler;
 	private Bundle bundle ; 
@@ -127,7 +127,7 @@ public class HotelBookingCityList   extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		bundle = new Bundle();
 		handler = new CityHandler(this);
-		cityListBO = HotelBookingBO.getInstance();
+		hotelBookingBO = HotelBookingBO.getInstance();
 		hotelCityListAdapter = new HotelCityListAdapter(this);
 		
 		//getAssets获取城市列表的JSON文件
