@@ -104,8 +104,8 @@ public class CityListBO {
 				cityName = cityName.replace("省", "");
 				List<String> provinces = getProvinces(activity);
 				for(int i=0;i<provinces.size();i++){
-					String provinceBO = provinces.get(i);
-					if(cityName.equals(provinceBO)){
+					String province = provinces.get(i);
+					if(cityName.equals(province)){
 						// A province match counts as success even though no city is changed yet.
 						openCityListByProvince(activity,cityName);
 						return true;
@@ -145,16 +145,16 @@ public class CityListBO {
 		// focusable. If the view is not in the list, all of them are cleared.
 		for(int i=0;i<vlist.size();i++)
 		{
-			View vvv = vlist.get(i);
-			if(view == vvv)
+			View tab = vlist.get(i);
+			if(view == tab)
 			{
 				view.setFocusable(true);
 				view.setSelected(true);
 			}
 			else
 			{
-				vvv.setFocusable(false);
-				vvv.setSelected(false);
+				tab.setFocusable(false);
+				tab.setSelected(false);
 			}
 		}
 	}
