@@ -380,10 +380,8 @@ public class BaiDuLocationListenerProxy extends MyLocationListenerProxy
 
 	public Boolean getIsPushNotification() {
 		// Defaults to true when the preference has never been written.
-		Boolean isFirstPush = true;
 		SharedPreferences settings = application.getSharedPreferences(
-				"IsPushNotification", 0);
-		isFirstPush = settings.getBoolean("IsPush", true);
-		return isFirstPush;
+				"IsPushNotification", Context.MODE_PRIVATE);
+		return settings.getBoolean("IsPush", true);
 	}
 }

@@ -460,8 +460,8 @@ public class CouponShopDetailActivity extends BaseActivity{
 		}
 	}
 	public void setIsPushNotification(Boolean isPush) {
-		// Mode 0 is MODE_PRIVATE. The file name and key must match getIsPushNotification.
-		SharedPreferences sp = getSharedPreferences("IsPushNotification", 0);
+		// The file name and key must match getIsPushNotification.
+		SharedPreferences sp = getSharedPreferences("IsPushNotification", Context.MODE_PRIVATE);
 
 		if (sp == null) {
 			Log.v("GPSTEST", "sp为  null");
@@ -484,10 +484,8 @@ public class CouponShopDetailActivity extends BaseActivity{
 	}
 	
 	public Boolean getIsPushNotification() {
-		Boolean isPush=true;
-		SharedPreferences sp = getSharedPreferences("IsPushNotification", 0);
+		SharedPreferences sp = getSharedPreferences("IsPushNotification", Context.MODE_PRIVATE);
 		// An unset key reads as true, meaning push is on.
-		isPush = sp.getBoolean("IsPush",true);
-		return isPush;
+		return sp.getBoolean("IsPush",true);
 	}
 }
