@@ -199,8 +199,8 @@ public class MyBaiDuOverItems extends ItemizedOverlay<OverlayItem> implements Ge
             int y = (int) e.getY();
             GeoPoint mSelectPoint = mapView.getProjection().fromPixels(x, y);           
             // E6 values are microdegrees, e.g. 39915000 becomes 39.915.
-            double lat = (double) mSelectPoint.getLatitudeE6() / 1E6;
-            double lon = (double) mSelectPoint.getLongitudeE6() / 1E6;         
+            double lat = mSelectPoint.getLatitudeE6() / 1E6;
+            double lon = mSelectPoint.getLongitudeE6() / 1E6;         
             String locationAddr="以此为中心附近商家";
             OverlayItem	temp = new OverlayItem(mSelectPoint, locationAddr,"附近商家");       		
             // The title never changes, so repeated taps move one marker instead of adding more.

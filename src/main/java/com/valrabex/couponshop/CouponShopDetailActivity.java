@@ -406,10 +406,10 @@ public class CouponShopDetailActivity extends BaseActivity{
 		if (distance != null) {
 			float distanceValue = Float.parseFloat(distance);
 			if (distanceValue < 5000f) {
-				distance = String.valueOf(distance) + "米";
+				distance = distance + "米";
 			} else if (distanceValue < 10000f) {
 				distanceValue = distanceValue / 1000f;
-				distance = String.valueOf(decimalFormat.format(distanceValue)) + "公里";
+				distance = decimalFormat.format(distanceValue) + "公里";
 			} else {
 				distance = "> 10公里";
 			}
