@@ -101,7 +101,7 @@ public class ImageCacheManager {
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(10000);
-				if (conn.getResponseCode() != 200) {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
 				return new CacheInfo(FileUtensil.read(conn.getInputStream()));

@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -180,7 +181,7 @@ public class HttpRequester {
 					size = conn.getContentLength();
 					// Content-Length is read before the status check. It is -1 when the server
 					// sends no length.
-					if(conn.getResponseCode()==200){
+					if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
 			            out = new FileOutputStream(file);
 			            bos = new BufferedOutputStream(out);
@@ -237,7 +238,7 @@ public class HttpRequester {
 		StringBuilder result = new StringBuilder();
 		try {
 			conn = getConnection(url,getOrPost);
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				is = conn.getInputStream();
 				buff = new byte[30*1024];
 				// Bytes are decoded once at the end, so a character split across two reads stays whole.
@@ -272,7 +273,7 @@ public class HttpRequester {
 	private static HttpURLConnection getConnection(String urls, String getOrPost) throws Exception {
 		URL url = null; String params = null;
 		// The POST check ignores case. setRequestMethod still receives getOrPost exactly as given.
-		boolean isPost =  (getOrPost!=null&&getOrPost.toLowerCase().equals("post"))?true:false;
+		boolean isPost =  getOrPost!=null&&getOrPost.toLowerCase().equals("post");
 		// For POST, the query moves into the body. For example, "h/p?a=1&b=2" becomes URL "h/p"
 		// and body "a=1&b=2". Only the first "?" splits.
 		if (isPost && urls.indexOf("?") != -1) {
@@ -326,7 +327,7 @@ public class HttpRequester {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			// Non-200 returns the same "{code:N}" shape as requestExternal, so callers can parse both
 			// alike.
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			}else {
 				return "{code:"+httpResponse.getStatusLine().getStatusCode()+"}";
