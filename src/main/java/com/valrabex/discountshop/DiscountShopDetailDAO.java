@@ -1,5 +1,6 @@
 package com.valrabex.discountshop;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -114,9 +115,9 @@ public class DiscountShopDetailDAO {
      * 修改秀罗盘类的显示状态
      */
     public void editCompassShowState(BaseActivity activity, String value) {
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the next getCompassShowState
+        // commit() writes synchronously, so the next getCompassShowState
         // sees the new value.
-        SharedPreferences preferences = activity.getSharedPreferences("CompassShowState", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("CompassShowState", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("state", value);
         editor.commit();
@@ -126,7 +127,7 @@ public class DiscountShopDetailDAO {
      * 查询秀罗盘类的显示状态
      */
     public String getCompassShowState(BaseActivity activity) {
-        SharedPreferences preferences = activity.getSharedPreferences("CompassShowState", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("CompassShowState", Context.MODE_PRIVATE);
         // With nothing stored, this returns "推荐多个商家", the same value the toggle writes when
         // checked.
         String state = preferences.getString("state", "推荐多个商家");

@@ -775,17 +775,14 @@ public class HomeActivity extends BaseActivity implements Animation.AnimationLis
     }
 
     public Boolean getIsPushNotification() {
-        SharedPreferences sp;
-        // The default is true when the preference was never stored. Mode 0 is MODE_PRIVATE.
-        Boolean isPush = true;
-        sp = getSharedPreferences("IsPushNotification", 0);
-        isPush = sp.getBoolean("IsPush", true);
+        // The default is true when the preference was never stored.
+        SharedPreferences sp = getSharedPreferences("IsPushNotification", MODE_PRIVATE);
+        Boolean isPush = sp.getBoolean("IsPush", true);
         return isPush;
     }
 
     public void setIsPushNotification(Boolean isPush) {
-        SharedPreferences sp;
-        sp = getSharedPreferences("IsPushNotification", 0);
+        SharedPreferences sp = getSharedPreferences("IsPushNotification", MODE_PRIVATE);
         if (sp == null) {
             Log.v("GPSTEST", "sp为  null");
         }
