@@ -532,11 +532,11 @@ public class DiscountShopDetailActivity extends BaseActivity {
 		if(distance!=null ){
 			float distanceValue = Float.parseFloat(distance);
 			if (distanceValue<5000) {
-				distance = new StringBuilder(String.valueOf(distance)).append("米").toString();
+				distance = distance + "米";
 				return distance;
 			}else if(distanceValue<10000){
 				distanceValue=distanceValue/1000;
-				distance = new StringBuilder(String.valueOf(decimalFormat.format(distanceValue))).append("公里").toString();
+				distance = decimalFormat.format(distanceValue) + "公里";
 				return distance;
 				
 			}else{

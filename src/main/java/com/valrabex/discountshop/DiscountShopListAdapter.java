@@ -297,13 +297,13 @@ public class DiscountShopListAdapter extends BaseAdapter {
 			// Distance is in metres. Below 5000 the original string is kept, e.g. "1234.5" gives
 			// "1234.5米". Below 10000 it shows one decimal in km, e.g. 7300 gives "7.3公里".
 			if (mDistance < 5000) {
-				distance = String.valueOf(distance) + "米";
+				distance = distance + "米";
 			} else if (mDistance < 10000) {
 				mDistance = mDistance / 1000;
-				distance = String.valueOf(decimalFormat.format(mDistance))
+				distance = decimalFormat.format(mDistance)
 						+ "公里";
 			} else {
-				distance = "> " + "10公里";
+				distance = "> 10公里";
 			}
 		}
 		return distance;
