@@ -517,9 +517,8 @@ public class DiscountShopDetailActivity extends BaseActivity {
 	}
 	 // 得到是否推送通知状态信息
 		public  Boolean getIsPushNotification(){
-			Boolean flag=true;
 			SharedPreferences sp = getSharedPreferences("IsPushNotification",Context.MODE_PRIVATE );
-			return sp.getBoolean("IsPush", flag);
+			return sp.getBoolean("IsPush", true);
 		}
 	
 	 /**

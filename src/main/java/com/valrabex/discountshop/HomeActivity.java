@@ -135,8 +135,7 @@ public class HomeActivity extends BaseActivity implements Animation.AnimationLis
         beautyGrid.setSelector(R.color.full_alpha);
         // A single fixed suggestion feeds the search box's dropdown.
         String[] str = {"火锅"};
-        ArrayAdapter<String> arrs = null;
-        arrs = new ArrayAdapter<String>(HomeActivity.this, android.R.layout.simple_dropdown_item_1line, str);
+        ArrayAdapter<String> arrs = new ArrayAdapter<String>(HomeActivity.this, android.R.layout.simple_dropdown_item_1line, str);
         search.setAdapter(arrs);
         myMenu = homeBO.getTabMenu(this, mHandler);
         homeBO.checkVersion(this, true);
