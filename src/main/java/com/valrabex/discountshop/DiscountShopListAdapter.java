@@ -273,13 +273,13 @@ public class DiscountShopListAdapter extends BaseAdapter {
 	 * 只显示前面几个字符
 	 * 
 	 * @param old
-	 * @param lon
+	 * @param maxLength
 	 * @return
 	 */
-	private String interceptionString(String old, int lon) {
-		// Cuts to lon UTF-16 units, e.g. a 10-character address with lon 8 becomes its first 8
+	private String interceptionString(String old, int maxLength) {
+		// Cuts to maxLength UTF-16 units, e.g. a 10-character address with maxLength 8 becomes its first 8
 		// characters plus "...".
-		return old.length() > lon ? old.substring(0, lon) + "..." : old;
+		return old.length() > maxLength ? old.substring(0, maxLength) + "..." : old;
 	}
 
 	/**

@@ -80,10 +80,10 @@ public class HomeDetialGalleryAdapter extends BaseAdapter {
 	 * @param old
 	 * @return
 	 */
-	private String interceptionString(String old, int lon) {
-		// Example: with lon 8, a 10-character name becomes its first 8 characters plus "...".
+	private String interceptionString(String old, int maxLength) {
+		// Example: with maxLength 8, a 10-character name becomes its first 8 characters plus "...".
 		// Names of 8 characters or fewer are unchanged.
-		return old.length() > lon ? old.substring(0, lon) + "..." : old;
+		return old.length() > maxLength ? old.substring(0, maxLength) + "..." : old;
 	}
 
 	@Override
