@@ -517,9 +517,8 @@ public class DiscountShopDetailActivity extends BaseActivity {
 	}
 	 // 得到是否推送通知状态信息
 		public  Boolean getIsPushNotification(){
-			Boolean flag=true;
 			SharedPreferences sp = getSharedPreferences("IsPushNotification",Context.MODE_PRIVATE );
-			return sp.getBoolean("IsPush", flag);
+			return sp.getBoolean("IsPush", true);
 		}
 	
 	 /**
@@ -532,11 +531,11 @@ public class DiscountShopDetailActivity extends BaseActivity {
 		if(distance!=null ){
 			float distanceValue = Float.parseFloat(distance);
 			if (distanceValue<5000) {
-				distance = new StringBuilder(String.valueOf(distance)).append("米").toString();
+				distance = distance + "米";
 				return distance;
 			}else if(distanceValue<10000){
 				distanceValue=distanceValue/1000;
-				distance = new StringBuilder(String.valueOf(decimalFormat.format(distanceValue))).append("公里").toString();
+				distance = decimalFormat.format(distanceValue) + "公里";
 				return distance;
 				
 			}else{
