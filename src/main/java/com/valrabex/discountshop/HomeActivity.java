@@ -776,8 +776,7 @@ public class HomeActivity extends BaseActivity implements Animation.AnimationLis
     public Boolean getIsPushNotification() {
         // The default is true when the preference was never stored.
         SharedPreferences sp = getSharedPreferences("IsPushNotification", MODE_PRIVATE);
-        Boolean isPush = sp.getBoolean("IsPush", true);
-        return isPush;
+        return sp.getBoolean("IsPush", true);
     }
 
     public void setIsPushNotification(Boolean isPush) {
